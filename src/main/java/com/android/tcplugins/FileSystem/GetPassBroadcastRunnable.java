@@ -1,0 +1,19 @@
+package com.android.tcplugins.FileSystem;
+
+import android.content.Intent;
+
+final class GetPassBroadcastRunnable implements Runnable {
+  GetPassBroadcastRunnable(ConnectClickListener parent) {
+    owner = parent;
+  }
+
+  private ConnectClickListener owner;
+
+  @Override
+  public final void run() {
+    Intent intent = new Intent();
+    intent.setAction("example.plugin.dialog.callback");
+    intent.putExtra("op", "getpass");
+    owner.activity.sendBroadcast(intent);
+  }
+}

@@ -1,0 +1,363 @@
+package com.android.tcplugins.FileSystem;
+
+import android.graphics.Bitmap;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/** Proxy class for remote service */
+final class PluginFunctionsProxy implements IPluginFunctions {
+
+  PluginFunctionsProxy(IBinder proxy) {
+    remote = proxy;
+  }
+
+  private IBinder remote;
+  
+  private static String getInterfaceDescriptor() {
+    return "com.android.tcplugins.FileSystem.IPluginFunctions";
+  }
+
+  @Override
+  public final IBinder asBinder() { return remote; }
+
+  @Override
+  public final int getVersion() throws RemoteException {
+    int _result;
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      remote.transact(1, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final List listFiles(String path) throws RemoteException {
+    List _result;
+    Parcel parcel0;
+    Parcel parcel1;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(path);
+      remote.transact(2, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.createTypedArrayList(PluginItem.CREATOR);
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final boolean isDirectory(String path) throws RemoteException {
+    boolean _result;
+    Parcel parcel0;
+    Parcel parcel1;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(path);
+      remote.transact(3, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt() != 0;
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final boolean isWritable(String path) throws RemoteException {
+    boolean _result;
+    Parcel parcel0;
+    Parcel parcel1;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(path);
+      remote.transact(4, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt() != 0;
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final boolean isArchive(String path) throws RemoteException {
+    boolean _result;
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(path);
+      remote.transact(5, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt() != 0;
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final int execute(String verb, String[] command, int flags, long context, long listHandle) throws RemoteException {
+    int _result;
+    Parcel parcel0;
+    Parcel parcel1;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(verb);
+      parcel1.writeStringArray(command);
+      parcel1.writeInt(flags);
+      parcel1.writeLong(context);
+      parcel1.writeLong(listHandle);
+      remote.transact(6, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt();
+      parcel0.readStringArray(command);
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final int renameFile(String source, String dest, int mode) throws RemoteException {
+    int _result;
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(source);
+      parcel1.writeString(dest);
+      parcel1.writeInt(mode);
+      remote.transact(7, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final int transferFile(String source, String dest, boolean copy, boolean overwrite, long inputStreamPtr, long inputLength) throws RemoteException {
+    int _result;
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(source);
+      parcel1.writeString(dest);
+      parcel1.writeInt(copy ? 1 : 0);
+      parcel1.writeInt(overwrite ? 1 : 0);
+      parcel1.writeLong(inputStreamPtr);
+      parcel1.writeLong(inputLength);
+      remote.transact(8, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final int deleteFiles(String[] names, String basePath) throws RemoteException {
+    int _result;
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeStringArray(names);
+      parcel1.writeString(basePath);
+      remote.transact(9, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt();
+      parcel0.readStringArray(names);
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final Bitmap getThumbnail(String fileName) throws RemoteException {
+    Bitmap _result;
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(fileName);
+      remote.transact(10, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel0) : null;
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final String getDisplayName(String fileName) throws RemoteException {
+    String _result;
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(fileName);
+      remote.transact(11, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readString();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final void setOption(String option, boolean value) throws RemoteException {
+    Parcel parcel0;
+    Parcel parcel1;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(option);
+      parcel1.writeInt(value ? 1 : 0);
+      remote.transact(12, parcel1, parcel0, 0);
+      parcel0.readException();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+  }
+
+  @Override
+  public final void setCallbacks(IRemoteProgressCallback progress, IRemoteDialogCallback dialog) throws RemoteException {
+    Parcel parcel0;
+    Parcel parcel1;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeStrongBinder(progress != null ? progress.asBinder() : null);
+      parcel1.writeStrongBinder(dialog != null ? dialog.asBinder() : null);
+      remote.transact(13, parcel1, parcel0, 0);
+      parcel0.readException();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+  }
+
+  @Override
+  public final String getParentPath(String path) throws RemoteException {
+    String _result;
+    Parcel parcel0;
+    Parcel parcel1;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(path);
+      remote.transact(14, parcel1, parcel0, 0);
+      parcel0.readException();
+      _result = parcel0.readString();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+    return _result;
+  }
+
+  @Override
+  public final void setAttributes(String fileName, int creationTime, int lastModifiedTime) throws RemoteException {
+    Parcel parcel1;
+    Parcel parcel0;
+    parcel1 = Parcel.obtain();
+    parcel0 = Parcel.obtain();
+    try {
+      parcel1.writeInterfaceToken(getInterfaceDescriptor());
+    
+      parcel1.writeString(fileName);
+      parcel1.writeInt(creationTime);
+      parcel1.writeInt(lastModifiedTime);
+      remote.transact(15, parcel1, parcel0, 0);
+      parcel0.readException();
+    }
+    finally {
+      parcel0.recycle();
+      parcel1.recycle();
+    }
+  }
+}
