@@ -183,7 +183,7 @@ public class ConnectActivity extends Activity {
           settings.userName=etext.getText().toString();
           etext=(EditText) findViewById(R.id.password);
           if (dryRun || (etext.getVisibility()==View.GONE))
-             settings.password="";
+             settings.password="\t";
           else
              settings.password=etext.getText().toString();
           
@@ -210,15 +210,15 @@ public class ConnectActivity extends Activity {
                 server=settings.serverName;
              if (settings.hasPort)
                 server+=":"+settings.port;
-             SharedPreferences.Editor editor=MultiServer.getEditor(settings.context, settings.connectionName, server);
+             SharedPreferences.Editor editor=MultiServer.putMainValueAndGetEditor(settings.context, settings.connectionName, server);
              if (editor!=null) {
-                MultiServer.putSetting(editor, "server", server);
-                MultiServer.putSetting(editor, "username", settings.userName);
-                MultiServer.putSetting(editor, "password", settings.password.equals("\t") ? settings.password : Utilities.encodePassword(settings.password));
-                MultiServer.putSetting(editor, "remotedir", settings.remoteDir);
-                MultiServer.putSetting(editor, "", settings.unicodeNames ? null : "0");
-                MultiServer.putSetting(editor, "deleteBeforeUpload", settings.deleteBeforeUpload ? "1" : null);
-                MultiServer.putSetting(editor, "firewall", settings.firewall);
+                MultiServer.putStringOrRemove(editor, "server", server);
+                MultiServer.putStringOrRemove(editor, "username", settings.userName);
+                MultiServer.putStringOrRemove(editor, "password", settings.password.equals("\t") ? settings.password : Utilities.encodePassword(settings.password));
+                MultiServer.putStringOrRemove(editor, "remotedir", settings.remoteDir);
+                MultiServer.putStringOrRemove(editor, "", settings.unicodeNames ? null : "0");
+                MultiServer.putStringOrRemove(editor, "deleteBeforeUpload", settings.deleteBeforeUpload ? "1" : null);
+                MultiServer.putStringOrRemove(editor, "firewall", settings.firewall);
                 MultiServer.commitEditor(editor);
              }
           }

@@ -353,7 +353,7 @@ public class DavConnection {
     }
 
 
-    private static byte[] decodePercent(byte[] str) {
+    static byte[] decodePercent(byte[] str) {
         int input_length = str.length;
         byte[] out = new byte[input_length + 1];
         int ins = 0;
@@ -402,7 +402,7 @@ public class DavConnection {
 
     private String urlEncode(String src) {
         String enc;
-        if (settings != null && !settings.useUtf8) {
+        if (settings != null && !settings.unicodeNames) {
             enc = defaultCharset;
         } else {
             enc = "utf-8";
@@ -515,7 +515,7 @@ public class DavConnection {
                     hostAdr = hostAdr.substring(p + 1);
                 }
                 // Set the target host
-                targetHost = new org.apache.http.HttpHost(hostAdr, settings.port, (settings.useHttps) ? "https" : "http");
+                targetHost = new org.apache.http.HttpHost(hostAdr, settings.port, (settings.useSsl) ? "https" : "http");
                 // Credentials
                 org.apache.http.auth.AuthScope authScope = new org.apache.http.auth.AuthScope(hostAdr, settings.port);
                 httpClient.getAuthSchemes().register("ntlm", new NtlmAuthSchemeFactory(this));
@@ -635,7 +635,7 @@ public class DavConnection {
                         long resumePoint = 0;
                         if (allowResume) {
                             try {
-                                resumePoint = fos.getLength();
+                                resumePoint = fos.length();
                                 allowResume = true;
                             } catch (Exception e) {
                                 allowResume = false;
@@ -796,8 +796,8 @@ public class DavConnection {
             if (p > 0) {
                 hostAdr = hostAdr.substring(p + 1);
             }
-            String url = ((settings.useHttps) ? "https://" : "http://") + hostAdr;
-            if ((settings.useHttps && settings.port != 443) || ((!settings.useHttps) && settings.port != 80)) {
+            String url = ((settings.useSsl) ? "https://" : "http://") + hostAdr;
+            if ((settings.useSsl && settings.port != 443) || ((!settings.useSsl) && settings.port != 80)) {
                 url += ":" + settings.port;
             }
             url += this.buildRequestUrl(dstFile);
@@ -1025,18 +1025,17 @@ public class DavConnection {
                             np = new PluginItem();
 
                             if ((davLib.flags & 1) != 0) {
-                                np.name = org.apache.http.util.EncodingUtils.getString(name, "UTF-8");
+                                np.displayName = org.apache.http.util.EncodingUtils.getString(name, "UTF-8");
                             } else if (responseUtf8) {
-                                np.name = org.apache.http.util.EncodingUtils.getString(decodePercent(org.apache.http.util.EncodingUtils.getBytes(org.apache.http.util.EncodingUtils.getString(name, "UTF-8"), defaultCharset)), defaultCharset);
+                                np.displayName = org.apache.http.util.EncodingUtils.getString(decodePercent(org.apache.http.util.EncodingUtils.getBytes(org.apache.http.util.EncodingUtils.getString(name, "UTF-8"), defaultCharset)), defaultCharset);
                             } else {
-                                np.name =  org.apache.http.util.EncodingUtils.getString(decodePercent(name),defaultCharset);
+                                np.displayName =  org.apache.http.util.EncodingUtils.getString(decodePercent(name),defaultCharset);
                             }
 
 
                             np.size = davLib.size;
-                            np.modified = davLib.modified;
+                            np.modifiedTime = davLib.modified;
                             np.attributes = davLib.attributes;
-                            np.created = davLib.created;
 
 
                             // 0x10: directory attribute

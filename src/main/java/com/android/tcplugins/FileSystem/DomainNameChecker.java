@@ -112,7 +112,7 @@ public class DomainNameChecker {
     /**
      * Server certificate check.
      */
-    private static boolean matchesCertificate(X509Certificate certificate, String hostname) {
+    static boolean matchesCertificate(X509Certificate certificate, String hostname) {
         boolean result = true;
 
         if (certificate == null || hostname == null || hostname.length() == 0) {

@@ -189,21 +189,21 @@ public class MultiServer {
         // 0.
         List<PluginItem> energy = new ArrayList<PluginItem>(map.size() + 1);
         PluginItem tci = new PluginItem();
-        tci.c = false;
-        tci.a = "<New connection>";
-        tci.b = " ";
+        tci.isDirectory = false;
+        tci.displayName = "<New connection>";
+        tci.path = " ";
         energy.add(tci);
 
         if (map.size() > 0) {
             for (String key : map.keySet()) {
                 tci = new PluginItem();
-                tci.c = false;
-                tci.a = key;
-                tci.f = 1;
+                tci.isDirectory = false;
+                tci.displayName = key;
+                tci.attributes = 1;
                 Object value = map.get(key);
                 if (value instanceof String) {
-                    // For a non-string value, b stays unset on this item.
-                    tci.b = ((String) value);
+                    // For a non-string value, path stays unset on this item.
+                    tci.path = ((String) value);
                 }
                 energy.add(tci);
             }

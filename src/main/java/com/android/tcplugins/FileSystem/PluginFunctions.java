@@ -22,7 +22,7 @@ import java.util.Locale;
  * Binder implementation of the plugin interface. One DavConnection is cached per host segment in
  * connections, and most methods look their connection up there by the first segment of the path.
  */
-public class PluginFunctions extends IPluginFunctions.Stub
+public class PluginFunctions extends IPluginFunctions$Stub
 {
 	private static int textFlag = 1;
 	private static int binaryFlag = 2;
@@ -249,7 +249,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 		if ( !receiverRegistered )
 		{
 			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-			service.registerReceiver( new CallbackReceiver(this, host), new IntentFilter("ghisler.plugin.dialog.callback"), Context.RECEIVER_NOT_EXPORTED );
+			service.registerReceiver( new CallbackReceiver(this, host), new IntentFilter("example.plugin.dialog.callback"), Context.RECEIVER_NOT_EXPORTED );
 			receiverRegistered = true;
 		}
 
@@ -397,7 +397,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 				// Copying onto an existing server name is refused, not overwritten.
 				if ( MultiServer.hasConnection( service, to_host ) )
 					transferResult = resultExists;
-				else if ( MultiServer.copyConnection( service, from_host, to_host ) )
+				else if ( MultiServer.renameConnection( service, from_host, to_host ) )
 				{
 					// remove the original server entry when moving
 					if ( move )
@@ -652,11 +652,11 @@ public class PluginFunctions extends IPluginFunctions.Stub
 					ConnectSettings settings = new ConnectSettings( service, name );
 
 					// append path
-					if ( ( settings.startPath != null ) && ( settings.startPath.length() > 0 ) )
+					if ( ( settings.remoteDir != null ) && ( settings.remoteDir.length() > 0 ) )
 					{
-						if ( !settings.startPath.startsWith( "/" ) )
+						if ( !settings.remoteDir.startsWith( "/" ) )
 						    itemNames[ 0 ] = Utilities.appendSlash( itemNames[ 0 ] );
-						itemNames[ 0 ] += settings.startPath;
+						itemNames[ 0 ] += settings.remoteDir;
 					}
 					
 					fileResult = resultFatal;
