@@ -66,6 +66,7 @@ LoadModule proxy_http_module $MODULES/mod_proxy_http.so
 Listen 127.0.0.1:18080
 Listen 127.0.0.1:18443
 Listen 127.0.0.1:18128
+CustomLog "$RUN/access.log" "%m %U \"%{Range}i\" %>s %B"
 DavLockDB "$RUN/lock/DavLock"
 DocumentRoot "$WWW"
 <Directory "$WWW">

@@ -2,6 +2,7 @@ package com.example.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -70,16 +71,26 @@ public class HostExample {
         return plugin;
     }
 
-    /** Opens the New Item entry and fills the ConnectActivity it starts as a user would. */
-    public static void addServer(IPluginFunctions plugin, String url, String user, String password) throws RemoteException {
+    /** Opens the New Item entry; the plug-in asks for a name and starts ConnectActivity. */
+    public static ConnectActivity openNewItem(IPluginFunctions plugin) throws RemoteException {
         String[] item = { "/" + ((PluginItem) plugin.listFiles("/").get(0)).displayName };
         plugin.deleteFiles(item, "open");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ConnectActivity screen = Robolectric.buildActivity(ConnectActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ConnectActivity.class, intent).setup().get();
+    }
+
+    /** Fills the connection screen as a user would and presses OK. */
+    public static void addServer(IPluginFunctions plugin, String url, String user, String password) throws RemoteException {
+        ConnectActivity screen = openNewItem(plugin);
         ((EditText) screen.findViewById(R.id.serverName)).setText(url);
         ((EditText) screen.findViewById(R.id.userName)).setText(user);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.findViewById(R.id.OK).performClick();
+        press(screen, R.id.OK);
+    }
+
+    /** Clicks a view and lets the posted work and broadcasts run. */
+    public static void press(Activity screen, int id) {
+        screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
