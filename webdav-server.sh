@@ -21,7 +21,7 @@ stop() {
 start() {
   stop
   mkdir -p "$RUN/lock"
-  rm -rf "$RUN/www"
+  rm -rf "$RUN/www" "$RUN/access.log"
   WWW="$RUN/www"
   if [ "$(id -u)" = 0 ] && ! runuser -u www-data -- test -x "$RUN"; then
     # www-data cannot reach this checkout: serve a folder it can reach, linked from target/
@@ -66,7 +66,7 @@ LoadModule proxy_http_module $MODULES/mod_proxy_http.so
 Listen 127.0.0.1:18080
 Listen 127.0.0.1:18443
 Listen 127.0.0.1:18128
-CustomLog "$RUN/access.log" "%m %U \"%{Range}i\" %>s %B"
+CustomLog "$RUN/access.log" "%m %U \"%{Range}i\" %>s %B %{local}p"
 DavLockDB "$RUN/lock/DavLock"
 DocumentRoot "$WWW"
 <Directory "$WWW">
