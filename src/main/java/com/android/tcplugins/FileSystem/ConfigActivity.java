@@ -12,7 +12,7 @@ public class ConfigActivity extends Activity {
 	boolean serviceRunning=false;
 	IPluginFunctions pluginFunctions=null;
 	
-	private ServiceConnection serviceConnection = new PluginServiceConnection(this);
+	ServiceConnection serviceConnection = new PluginServiceConnection(this);
 
 	private void startRemoteService() {
 		try {

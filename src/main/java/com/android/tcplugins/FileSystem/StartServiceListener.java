@@ -1,5 +1,6 @@
 package com.android.tcplugins.FileSystem;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,8 +14,8 @@ final class StartServiceListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     try {
-      IPluginFunctions.class.getName();
-      activity.startService(new Intent("com.android.tcplugins.TcSamplePlugin.REMOTE_SERVICE"));
+      activity.startService(new Intent("com.android.tcplugins.TcSamplePlugin.REMOTE_SERVICE").setPackage(activity.getPackageName()));
+      activity.serviceRunning = activity.bindService(new Intent(IPluginFunctions.class.getName()).setPackage(activity.getPackageName()), activity.serviceConnection, Context.BIND_AUTO_CREATE);
     } catch (Exception e) {
       activity.serviceRunning = false;
     }
