@@ -20,26 +20,28 @@ stop() {
 
 start() {
   stop
-  mkdir -p "$RUN/lock"
+  [ -L "$RUN/www" ] && rm -rf "$(dirname "$(readlink "$RUN/www")")"
   rm -rf "$RUN/www" "$RUN/access.log"
-  WWW="$RUN/www"
+  mkdir -p "$RUN"
+  # what the server reads or writes as www-data: under target/ when it can reach it
+  DATA="$RUN"
   if [ "$(id -u)" = 0 ] && ! runuser -u www-data -- test -x "$RUN"; then
-    # www-data cannot reach this checkout: serve a folder it can reach, linked from target/
-    WWW="$(mktemp -d /tmp/webdav-www.XXXXXX)"
-    chmod 755 "$WWW"
-    ln -s "$WWW" "$RUN/www"
+    DATA="$(mktemp -d /tmp/webdav.XXXXXX)"
+    chmod 755 "$DATA"
+    ln -s "$DATA/www" "$RUN/www"
   fi
-  mkdir -p "$WWW/example/docs" "$WWW/auth"
+  WWW="$DATA/www"
+  mkdir -p "$WWW/example/docs" "$WWW/auth" "$DATA/lock"
   echo "first file" > "$WWW/example/readme.txt"
   echo "second file, a little longer" > "$WWW/example/notes.txt"
   echo "behind Basic authentication" > "$WWW/auth/secret.txt"
-  htpasswd -cb "$RUN/dav.passwd" davuser davpass 2>/dev/null
-  htpasswd -cb "$RUN/proxy.passwd" proxyuser proxypass 2>/dev/null
+  htpasswd -cb "$DATA/dav.passwd" davuser davpass 2>/dev/null
+  htpasswd -cb "$DATA/proxy.passwd" proxyuser proxypass 2>/dev/null
   openssl req -x509 -newkey rsa:2048 -nodes -days 30 -subj /CN=localhost \
     -addext subjectAltName=DNS:localhost -keyout "$RUN/key.pem" -out "$RUN/cert.pem" 2>/dev/null
   USER_LINES=""
   if [ "$(id -u)" = 0 ]; then
-    chown -R www-data:www-data "$WWW/" "$RUN/lock"
+    chown -R www-data:www-data "$WWW/" "$DATA/lock"
     USER_LINES="User www-data
 Group www-data"
   fi
@@ -67,7 +69,7 @@ Listen 127.0.0.1:18080
 Listen 127.0.0.1:18443
 Listen 127.0.0.1:18128
 CustomLog "$RUN/access.log" "%m %U \"%{Range}i\" %>s %B %{local}p"
-DavLockDB "$RUN/lock/DavLock"
+DavLockDB "$DATA/lock/DavLock"
 DocumentRoot "$WWW"
 <Directory "$WWW">
   Dav On
@@ -77,7 +79,7 @@ DocumentRoot "$WWW"
   AuthType Basic
   AuthName "WebDAV"
   AuthBasicProvider file
-  AuthUserFile "$RUN/dav.passwd"
+  AuthUserFile "$DATA/dav.passwd"
   Require valid-user
 </Directory>
 <VirtualHost 127.0.0.1:18443>
@@ -91,7 +93,7 @@ DocumentRoot "$WWW"
     AuthType Basic
     AuthName "Proxy"
     AuthBasicProvider file
-    AuthUserFile "$RUN/proxy.passwd"
+    AuthUserFile "$DATA/proxy.passwd"
     Require valid-user
   </Proxy>
 </VirtualHost>
