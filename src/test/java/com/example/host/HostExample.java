@@ -1,3 +1,4 @@
+// Stand-in for the host file manager (an app-store app): binds PluginService and plays the host's part.
 package com.example.host;
 
 import static org.robolectric.Shadows.shadowOf;

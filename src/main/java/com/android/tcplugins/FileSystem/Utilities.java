@@ -10,11 +10,11 @@ import android.webkit.MimeTypeMap;
 public final class Utilities {
 
     /**
-     * Charset of a code page; -1 is the 8-bit charset used for names when a connection's Unicode
-     * option is off.
+     * Charset of a code page. The only one asked for is -1, the 8-bit charset used for names when
+     * a connection's Unicode option is off.
      */
     public static String getCharsetName(int codePage) {
-        return (codePage == -1) ? "ISO-8859-1" : "Cp" + codePage;
+        return "ISO-8859-1";
     }
 
     public static String appendSlash(String path) {

@@ -67,7 +67,7 @@ public class ServerEntriesTest extends DavTestBase {
         assertEquals("///", item[0]);
         assertTrue(dialogs.asked.get(0).startsWith("0 "));
         assertTrue(MultiServer.hasConnection((android.app.Service) ((PluginFunctions) plugin).service, "my_new_server"));
-        assertEquals("server:", nextStarted().getData().getScheme());
+        assertEquals("my_new_server", nextStarted().getData().getSchemeSpecificPart());
     }
 
     @Test
