@@ -11,9 +11,9 @@ import android.net.Uri;
 final class CallbackReceiver extends BroadcastReceiver
 {
 	/**
-	 * Fixed when the receiver is registered, so every message refers to this server.
+	 * Set by each openConnectDialog call, so every message refers to the server last opened.
 	 */
-	private final String serverName;
+	String serverName;
 	private PluginFunctions owner;
 	
 	/**

@@ -111,10 +111,10 @@ public class PluginFunctions extends IPluginFunctions$Stub
 	private String newItemLabel = "";
 
 	/**
-	 * Only one CallbackReceiver is ever registered per instance, and it carries the host of the
-	 * first openConnectDialog call.
+	 * Only one CallbackReceiver is ever registered per instance; each openConnectDialog call
+	 * points it at the host whose screen it opens.
 	 */
-	private boolean receiverRegistered = false;
+	private CallbackReceiver callbackReceiver = null;
 
 	/**
 	 * Keyed by host segment. It stays null until the first putConnection call, and getConnection
@@ -245,13 +245,14 @@ public class PluginFunctions extends IPluginFunctions$Stub
 		if ( password != null )
 			intent.putExtra( "pass", password );
 
-		// Registered once; later calls for other hosts reuse the first receiver.
-		if ( !receiverRegistered )
+		// Registered once; every call points the receiver at this host.
+		if ( callbackReceiver == null )
 		{
+			callbackReceiver = new CallbackReceiver(this, host);
 			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
-			service.registerReceiver( new CallbackReceiver(this, host), new IntentFilter("example.plugin.dialog.callback"), Context.RECEIVER_NOT_EXPORTED );
-			receiverRegistered = true;
+			service.registerReceiver( callbackReceiver, new IntentFilter("example.plugin.dialog.callback"), Context.RECEIVER_NOT_EXPORTED );
 		}
+		callbackReceiver.serverName = host;
 
 		try
 		{

@@ -182,6 +182,24 @@ public class ServerEntriesTest extends DavTestBase {
     }
 
     @Test
+    public void hostKeptPasswordOfASecondEntryIsForThatEntry() throws Exception {
+        HostExample.addServer(plugin, HTTP, "", "");
+        dialogs.answers.put(0, "second");
+        HostExample.addServer(plugin, HTTP, "davuser", "davpass2");
+        assertTrue(dialogs.asked.toString(), dialogs.asked.contains("101 second davpass2"));
+        assertEquals("\t", MultiServer.getConnectionValue(app, "second", "password"));
+        assertEquals("", MultiServer.getConnectionValue(app, "srv", "password"));
+
+        dialogs.answers.put(103, null);
+        ConnectActivity screen = properties("second");
+        dialogs.asked.clear();
+        dialogs.answers.put(102, "davpass2");
+        HostExample.press(screen, R.id.editPass);
+        assertEquals("[102 second ]", dialogs.asked.toString());
+        assertEquals("second", nextStarted().getData().getSchemeSpecificPart());
+    }
+
+    @Test
     public void okWithoutHostPasswordRefreshesTheHost() throws Exception {
         connect(HTTP, "/" + dir);
         assertFalse(((PluginFunctions) plugin).connections.isEmpty());
