@@ -146,7 +146,7 @@ public class FileJobsTest extends DavTestBase {
         long mark = logMark();
         assertEquals(0, plugin.renameFile(local.getPath(), "/srv/" + dir + "/up.txt", 2));
         assertEquals("new", new String(Files.readAllBytes(WWW.resolve(dir + "/up.txt")), StandardCharsets.UTF_8));
-        awaitLog(mark, "(?s)DELETE /" + dir + "/up.txt .*PUT /" + dir + "/up.txt .*");
+        awaitLog(mark, "(?s).*DELETE /" + dir + "/up.txt .*PUT /" + dir + "/up.txt .*");
     }
 
     @Test
@@ -190,7 +190,7 @@ public class FileJobsTest extends DavTestBase {
 
         long mark = logMark();
         assertEquals(0, plugin.transferFile(base + "/a.txt", base + "/moved.txt", true, false, 0, 1));
-        awaitLog(mark, "(?s)MOVE .*");
+        awaitLog(mark, "(?s).*MOVE /" + dir + "/a.txt .*");
         assertFalse(Files.exists(WWW.resolve(dir + "/a.txt")));
         assertEquals("A", new String(Files.readAllBytes(WWW.resolve(dir + "/moved.txt"))));
     }
@@ -204,7 +204,7 @@ public class FileJobsTest extends DavTestBase {
 
         long mark = logMark();
         assertEquals(0, plugin.transferFile("/srv/" + dir + "/a.txt", "/srv/" + other + "/a.txt", true, false, 0, 1));
-        awaitLog(mark, "(?s)COPY /" + dir + "/a.txt .*DELETE /" + dir + "/a.txt .*");
+        awaitLog(mark, "(?s).*COPY /" + dir + "/a.txt .*DELETE /" + dir + "/a.txt .*");
         assertFalse(Files.exists(WWW.resolve(dir + "/a.txt")));
         assertTrue(Files.exists(WWW.resolve(other + "/a.txt")));
     }
