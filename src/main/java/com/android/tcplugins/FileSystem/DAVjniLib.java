@@ -134,13 +134,7 @@ public class DAVjniLib {
         while (href.endsWith("/")) {
             href = href.substring(0, href.length() - 1);
         }
-        int slashes = 0;
-        for (int i = 0; i < href.length(); i++) {
-            if (href.charAt(i) == '/') {
-                slashes++;
-            }
-        }
-        if (slashes <= slashCount) {
+        if (DavConnection.countSlashes(href) <= slashCount) {
             return null;
         }
 

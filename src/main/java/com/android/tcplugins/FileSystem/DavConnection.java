@@ -388,7 +388,7 @@ public class DavConnection {
     }
 
 
-    private static int countSlashes(String s) {
+    static int countSlashes(String s) {
         int count = 0;
         int len = s.length();
         for (int i = 0; i < (len - 1); i++) {
