@@ -51,8 +51,8 @@ public class DomainNameChecker {
 
     /**
      * Expects hostname already lowercased; only cn is lowercased here. Without an exact match,
-     * labels are compared from the last shared index down, and the first unequal label decides the
-     * result.
+     * both must have the same number of labels; they are compared from the last down, and the
+     * first unequal label decides the result.
      */
     private static boolean matchHostname(String hostname, String cn) {
         boolean result = true;
@@ -67,8 +67,9 @@ public class DomainNameChecker {
                     String[] parts2 = cn.split("\\.");
                     int length1 = parts1.length;
                     int length2 = parts2.length;
-                    // A hostname with fewer labels than the certificate name never matches.
-                    if (length1 >= length2) {
+                    // A hostname with another number of labels than the certificate name never
+                    // matches.
+                    if (length1 == length2) {
                         for (int i = length2 - 1; i >= 0; i--) {
                             result = parts1[i].equals(parts2[i]);
                             if (!result) {

@@ -1,6 +1,7 @@
 package com.android.tcplugins.FileSystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import com.example.host.HostExample;
 import java.io.FileInputStream;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.List;
 
 import org.junit.Test;
@@ -88,6 +90,14 @@ public class HttpsTest extends DavTestBase {
     public void hostNameByAddressDoesNotMatchTheCertificate() throws Exception {
         connect("https://127.0.0.1:18443", "/" + dir);
         assertTrue(dialogs.asked.get(1).contains(matchText(false)));
+    }
+
+    @Test
+    public void longerHostNameDoesNotMatchTheCertificate() throws Exception {
+        try (FileInputStream in = new FileInputStream("target/webdav/cert.pem")) {
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            assertFalse(DomainNameChecker.matchesCertificate(certificate, "localhost.example"));
+        }
     }
 
     @Test
