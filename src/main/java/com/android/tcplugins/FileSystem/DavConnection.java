@@ -786,11 +786,13 @@ public class DavConnection {
     }
 
 
-    public final int moveOrCopy(String srcFile, String dstFile, boolean move, boolean overwrite) {
+    // The destination is named on the server of target, the connection that dstFile belongs to.
+    public final int moveOrCopy(String srcFile, String dstFile, boolean move, boolean overwrite, DavConnection target) {
         int result;
         if (this.initClient()) {
             boolean abort = false;
             String src = this.buildRequestUrl(srcFile);
+            ConnectSettings settings = target.settings;
             String hostAdr = settings.hostAddress;
             int p = hostAdr.indexOf('\\');
             if (p > 0) {
@@ -800,7 +802,7 @@ public class DavConnection {
             if ((settings.useSsl && settings.port != 443) || ((!settings.useSsl) && settings.port != 80)) {
                 url += ":" + settings.port;
             }
-            url += this.buildRequestUrl(dstFile);
+            url += target.buildRequestUrl(dstFile);
             if (src != null && url != null) {
                 HttpCustomMethod meth = new HttpCustomMethod(src);
                 if (move) {

@@ -448,7 +448,7 @@ public class PluginFunctions extends IPluginFunctions$Stub
 				}
 
 				// perform the remote file move or copy operation
-				switch ( fromconn.moveOrCopy( fromPath, toPath, move, overwrite ) )
+				switch ( fromconn.moveOrCopy( fromPath, toPath, move, overwrite, toconn ) )
 				{
 					// target exists
 					case ( -1 ):

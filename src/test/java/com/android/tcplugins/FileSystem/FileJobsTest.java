@@ -196,6 +196,22 @@ public class FileJobsTest extends DavTestBase {
     }
 
     @Test
+    public void moveToAnotherEntryNamesItsServer() throws Exception {
+        serverFile(dir + "/a.txt", "A");
+        HostExample.addServer(plugin, HTTP, "", "");
+        dialogs.answers.put(0, "sec");
+        dialogs.answers.put(9, "");
+        HostExample.addServer(plugin, HttpsTest.HTTPS, "", "");
+        assertNotNull(plugin.listFiles("/srv/" + dir));
+        assertNotNull(plugin.listFiles("/sec/" + dir));
+
+        // the http server refuses a COPY to the https one, so the source stays
+        assertEquals(2, plugin.transferFile("/srv/" + dir + "/a.txt", "/sec/" + dir + "/b.txt", true, false, 0, 1));
+        assertTrue(Files.exists(WWW.resolve(dir + "/a.txt")));
+        assertFalse(Files.exists(WWW.resolve(dir + "/b.txt")));
+    }
+
+    @Test
     public void moveBetweenTopLevelFoldersIsCopyThenDelete() throws Exception {
         String other = dir + "x";
         serverDir(other);
