@@ -506,7 +506,7 @@ public class PluginFunctions extends IPluginFunctions$Stub
 			// option bits: 2 replaces the local file, 4 resumes, 1 deletes the remote file after download
 			int opWrite  = options & opWriteFlag;
 			// Example: options 2 deletes an existing local file first. Options 4 passes resume to
-			// downloadFile. Options 0 with an existing local file returns resultNotFound without
+			// downloadFile. Options 0 with an existing local file returns resultExists without
 			// downloading.
 			boolean opResume = ( options & opMoveFlag ) != 0;
 			int opDelete = options & opReadFlag;
@@ -551,7 +551,7 @@ public class PluginFunctions extends IPluginFunctions$Stub
 							File f = new File( name[ 0 ] );
 							// This returns straight out of the try, skipping the final assignment.
 							if ( f.isFile() )
-							    return resultNotFound;
+							    return resultExists;
 						}
 
 						// download the file

@@ -94,7 +94,7 @@ public class FileJobsTest extends DavTestBase {
         assertEquals("remote", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 
         Files.write(local.toPath(), "mine".getBytes());
-        assertEquals(7, plugin.execute("/srv/" + dir + "/f.txt", target, 0, 6, 0));
+        assertEquals(1, plugin.execute("/srv/" + dir + "/f.txt", target, 0, 6, 0));
         assertEquals("mine", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
 
         assertEquals(0, plugin.execute("/srv/" + dir + "/f.txt", target, 2, 6, 0));
