@@ -326,9 +326,10 @@ public class PluginFunctions extends IPluginFunctions$Stub
 					else
 					{
 						// delete existing remote file first if the settings ask for it
-						if ( ( opWrite != 0 ) && ( opMove == 0 ) && connection.settings != null )
+						if ( ( opWrite != 0 ) && ( opMove == 0 ) && !offline && connection.settings != null )
 						{
-							// Deleting before upload only happens when overwriting is requested.
+							// Deleting before upload only happens when overwriting is requested and
+							// the upload is not skipped for working offline.
 							if ( connection.settings.deleteBeforeUpload )
 							    connection.deleteResource( remotePath );
 						}

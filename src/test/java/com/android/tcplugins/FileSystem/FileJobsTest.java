@@ -238,12 +238,17 @@ public class FileJobsTest extends DavTestBase {
     @Test
     public void offlineSkipsDownloadAndUpload() throws Exception {
         serverFile(dir + "/f.txt", "f");
-        connect(HTTP, "/" + dir);
+        serverFile(dir + "/kept.txt", "kept");
+        HostExample.addServer(plugin, HTTP, "", "");
+        MultiServer.setConnectionValue(org.robolectric.RuntimeEnvironment.getApplication(), "srv", "deleteBeforeUpload", "1");
+        plugin.listFiles("/srv/" + dir);
         Files.write(local.toPath(), "l".getBytes());
 
         plugin.setOption("/srv/" + dir, true);
         assertEquals(5, plugin.execute("/srv/" + dir + "/f.txt", new String[] { local.getPath() + ".d" }, 0, 1, 0));
         assertEquals(5, plugin.renameFile(local.getPath(), "/srv/" + dir + "/u.txt", 0));
         assertFalse(Files.exists(WWW.resolve(dir + "/u.txt")));
+        assertEquals(5, plugin.renameFile(local.getPath(), "/srv/" + dir + "/kept.txt", 2));
+        assertTrue(Files.exists(WWW.resolve(dir + "/kept.txt")));
     }
 }
