@@ -112,7 +112,7 @@ public class DavConnection {
 
     ConnectSettings settings;
 
-    private String unsafeUrlChars = " %<>\"{}|^[]~`@=&#";
+    private String unsafeUrlChars = " %<>\"{}|^[]~`@=&#?;";
 
 
 

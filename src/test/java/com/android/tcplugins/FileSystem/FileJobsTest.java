@@ -124,6 +124,8 @@ public class FileJobsTest extends DavTestBase {
         assertEquals(0, plugin.renameFile(local.getPath(), "/srv/" + dir + "/up.txt", 0));
         assertEquals("uploaded", new String(Files.readAllBytes(WWW.resolve(dir + "/up.txt")), StandardCharsets.UTF_8));
         assertTrue(local.exists());
+        assertEquals(0, plugin.renameFile(local.getPath(), "/srv/" + dir + "/a?b;c.txt", 0));
+        assertTrue(Files.exists(WWW.resolve(dir + "/a?b;c.txt")));
 
         assertEquals(0, plugin.renameFile(local.getPath(), "/srv/" + dir + "/up2.txt", 1));
         assertFalse(local.exists());
