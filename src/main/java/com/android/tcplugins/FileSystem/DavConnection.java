@@ -585,7 +585,7 @@ public class DavConnection {
                     String msg = "";
                     this.currentRequest = null;
                     msg = e.getMessage();
-                    if (msg.length() > 0) {
+                    if (msg != null && msg.length() > 0) {
                         this.logAndPause(msg);
                     }
                     return STATUS_CODE_4;
@@ -677,7 +677,7 @@ public class DavConnection {
                         } catch (Exception e) {
                             this.currentRequest = null;
                             String msg = e.getMessage();
-                            if (msg.length() > 0) {
+                            if (msg != null && msg.length() > 0) {
                                 this.logAndPause(msg);
                             }
 
@@ -824,7 +824,7 @@ public class DavConnection {
                 } catch (Exception e) {
                     this.currentRequest = null;
                     String msg = e.getMessage();
-                    if (msg.length() > 0) {
+                    if (msg != null && msg.length() > 0) {
                         this.logAndPause(msg);
                     }
                     return STATUS_CODE_1;
@@ -895,7 +895,7 @@ public class DavConnection {
                     }
                     if (msg.length() > 0) {
                         String msg2 = e.getMessage();
-                        if (msg2.length() > 0 && !msg.equals(msg2)) msg += "\n" + msg2;
+                        if (msg2 != null && msg2.length() > 0 && !msg.equals(msg2)) msg += "\n" + msg2;
                         logAndPause(msg);
                     }
                     return null;
@@ -1097,7 +1097,7 @@ public class DavConnection {
                 } catch (Exception e) {
                     this.currentRequest = null;
                     String msg = e.getMessage();
-                    if (msg.length() > 0) {
+                    if (msg != null && msg.length() > 0) {
                         this.logAndPause(msg);
                     }
                     return false;
@@ -1180,7 +1180,7 @@ public class DavConnection {
                 } catch (Exception e) {
                     this.currentRequest = null;
                     String msg = e.getMessage();
-                    if (msg.length() > 0) {
+                    if (msg != null && msg.length() > 0) {
                         this.logAndPause(msg);
                     }
                     return false;
