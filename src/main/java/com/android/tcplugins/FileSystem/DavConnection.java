@@ -680,6 +680,10 @@ public class DavConnection {
                             if (msg != null && msg.length() > 0) {
                                 this.logAndPause(msg);
                             }
+                            try {
+                                fos.close();
+                            } catch (Exception e1) {
+                            }
 
                             return STATUS_CODE_1;
                         }
