@@ -550,7 +550,7 @@ public class DavConnection {
             try {
                 f = new File(localFile);
                 //Check if file exists
-                if (!f.isFile() && !f.canRead()) {
+                if (!f.isFile() || !f.canRead()) {
                     return 3;
                 }
                 f.length();
