@@ -11,8 +11,8 @@ import android.preference.PreferenceScreen;
 import com.android.tcplugins.WebDAV.R;
 
 import java.io.InputStream;
-
-import org.apache.http.util.EncodingUtils;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 /**
  * Main settings activity of the plugin.
@@ -53,15 +53,21 @@ public class MainPreferenceActivity extends PreferenceActivity{
         String first = "";
         String next = "";
         InputStream raw = getResources().openRawResource(R.raw.license);
-        byte[] buffer = new byte[1024];
+        char[] buffer = new char[1024];
         int n;
         try {
             // Each pass moves the previous chunk onto first and keeps the newest in next, so
             // first+next holds everything read. A read error keeps whatever was collected so far.
-            while ((n = raw.read(buffer)) > 0) {
+            // The reader decodes UTF-8 across chunk boundaries.
+            Reader reader = new InputStreamReader(raw, "UTF-8");
+            while ((n = reader.read(buffer)) > 0) {
                 first = first + next;
-                next = EncodingUtils.getString(buffer, 0, n, "UTF-8");
+                next = new String(buffer, 0, n);
             }
+        } catch (Exception e) {
+        }
+        try {
+            raw.close();
         } catch (Exception e) {
         }
 
