@@ -12,9 +12,8 @@ import android.widget.EditText;
 
 import com.android.tcplugins.FileSystem.ConnectActivity;
 import com.android.tcplugins.FileSystem.IPluginFunctions;
-import com.android.tcplugins.FileSystem.IPluginFunctions$Stub;
-import com.android.tcplugins.FileSystem.IRemoteDialogCallback$Stub;
-import com.android.tcplugins.FileSystem.IRemoteProgressCallback$Stub;
+import com.android.tcplugins.FileSystem.IRemoteDialogCallback;
+import com.android.tcplugins.FileSystem.IRemoteProgressCallback;
 import com.android.tcplugins.FileSystem.PluginItem;
 import com.android.tcplugins.FileSystem.PluginService;
 import com.android.tcplugins.WebDAV.R;
@@ -55,8 +54,8 @@ public class HostExample {
     public static IPluginFunctions bind(Dialogs dialogs, final PrintStream out) throws RemoteException {
         PluginService service = Robolectric.buildService(PluginService.class).create().get();
         IBinder binder = service.onBind(new Intent("com.example.host.IPluginFunctions"));
-        IPluginFunctions plugin = IPluginFunctions$Stub.asInterface(binder);
-        plugin.setCallbacks(new IRemoteProgressCallback$Stub() {
+        IPluginFunctions plugin = IPluginFunctions.Stub.asInterface(binder);
+        plugin.setCallbacks(new IRemoteProgressCallback.Stub() {
             public void setProgress(int percent) {
                 out.println("progress " + percent + "%");
             }
@@ -109,7 +108,7 @@ public class HostExample {
     }
 
     /** Dialog callback: prints each question; the new-server-name prompt gets the given name. */
-    public static class Dialogs extends IRemoteDialogCallback$Stub {
+    public static class Dialogs extends IRemoteDialogCallback.Stub {
         public final Map<Integer, String> answers = new HashMap<Integer, String>();
         public final List<String> asked = new ArrayList<String>();
         private final PrintStream out;

@@ -1,6 +1,9 @@
 package com.android.tcplugins.FileSystem;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -20,4 +23,82 @@ public interface IRemoteProgressCallback extends IInterface
     public abstract void showMessage(java.lang.String msgTitle, java.lang.String msgText)
             throws RemoteException;
 
+
+    public static abstract class Stub extends Binder implements IRemoteProgressCallback
+    {
+        private static final String DESCRIPTOR = "com.android.tcplugins.FileSystem.IRemoteProgressCallback";
+        /**
+         * Transaction numbers are not in declaration order: showMessage is 2 and setProgressMessage is
+         * 3.
+         */
+        private static int TRANSACTION_setProgress = 1;
+        private static int TRANSACTION_setProgressMessage = 3;
+        private static int TRANSACTION_showMessage = 2;
+
+        public Stub()
+        {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IRemoteProgressCallback asInterface(IBinder obj)
+        {
+            if ((obj == null))
+            {
+                return null;
+            }
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (((iin != null) && (iin instanceof IRemoteProgressCallback)))
+            {
+                return ((IRemoteProgressCallback) iin);
+            }
+            return new RemoteProgressCallbackProxy(obj);
+        }
+
+        public IBinder asBinder()
+        {
+            return this;
+        }
+
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
+        {
+            switch (code)
+            {
+                case 1:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    int _arg0;
+                    _arg0 = data.readInt();
+                    // Nothing is written to reply, so the caller gets no result or exception status
+                    // back.
+                    this.setProgress(_arg0);
+                    return true;
+                }
+                case 2:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    java.lang.String _arg0;
+                    _arg0 = data.readString();
+                    java.lang.String _arg1;
+                    _arg1 = data.readString();
+                    this.showMessage(_arg0, _arg1);
+                    return true;
+                }
+                case 3:
+                {
+                    data.enforceInterface(DESCRIPTOR);
+                    // Progress value first, then the message text, matching the sender's write order.
+                    int _arg0;
+                    _arg0 = data.readInt();
+                    java.lang.String _arg1;
+                    _arg1 = data.readString();
+                    this.setProgressMessage(_arg0, _arg1);
+                    return true;
+                }
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+    }
 }

@@ -22,7 +22,7 @@ import java.util.Locale;
  * Binder implementation of the plugin interface. One DavConnection is cached per host segment in
  * connections, and most methods look their connection up there by the first segment of the path.
  */
-public class PluginFunctions extends IPluginFunctions$Stub
+public class PluginFunctions extends IPluginFunctions.Stub
 {
 	private static int textFlag = 1;
 	private static int binaryFlag = 2;
