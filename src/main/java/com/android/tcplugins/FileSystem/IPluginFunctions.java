@@ -29,7 +29,7 @@ public interface IPluginFunctions extends IInterface
      * The arguments array is written back to the caller after the call, so changes made by the
      * implementation reach it.
      */
-    int execute(String path, String[] arguments, int flags, long error, long output) throws RemoteException;
+    int execute(String path, String[] arguments, int flags, long remoteSize, long fileTime) throws RemoteException;
 
     int renameFile(String oldPath, String newPath, int flags) throws RemoteException;
 
@@ -39,7 +39,7 @@ public interface IPluginFunctions extends IInterface
     /**
      * The files array is sent back in the reply after the call.
      */
-    int deleteFiles(String[] files, String path) throws RemoteException;
+    int deleteFiles(String[] itemNames, String verb) throws RemoteException;
 
     Bitmap getThumbnail(String path) throws RemoteException;
 
@@ -52,7 +52,7 @@ public interface IPluginFunctions extends IInterface
 
     String getParentPath(String path) throws RemoteException;
 
-    void setAttributes(String path, int attr, int value) throws RemoteException;
+    void setAttributes(String locale, int attr0, int attr1) throws RemoteException;
 
     /**
      * Receiving side of IPluginFunctions. Transaction numbers and the order of reads and writes per

@@ -279,13 +279,13 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	/**
 	 * Upload a local file to the remote file system.
 	 *
-	 * @param prefix local file
+	 * @param localFile local file
 	 * @param path remote file
 	 * @param options option bits
 	 * @return result code
 	 */
 	@Override
-	public final int renameFile( String prefix, String path, int options )
+	public final int renameFile( String localFile, String path, int options )
 	{
 		// Stays resultFailed when no connection is cached for the host of path.
 		int transferResult = resultFailed;
@@ -335,7 +335,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 						}
 						
 						// show progress and get filenames
-						progressCallback.showMessage( prefix, path );
+						progressCallback.showMessage( localFile, path );
 
 						// stop if working offline
 						if ( offline )
@@ -343,11 +343,11 @@ public class PluginFunctions extends IPluginFunctions.Stub
 						else
 						{
 							// upload file and delete source if requested
-							transferResult = connection.uploadFile( prefix, remotePath );
+							transferResult = connection.uploadFile( localFile, remotePath );
 							// The local file is deleted only after resultOk. The result of the
 							// delete is not checked.
 							if ( ( transferResult == resultOk ) && ( opDelete != 0 ) )
-								new File( prefix ).delete();
+								new File( localFile ).delete();
 						}
 					}
 				}
@@ -498,7 +498,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	 * @return result code
 	 */
 	@Override
-	public final int execute( String file, String[] name, int options, long since, long size )
+	public final int execute( String file, String[] name, int options, long remoteSize, long fileTime )
 	{
 		int fileResult = resultFailed;
 
@@ -556,7 +556,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 						}
 
 						// download the file
-						fileResult = connection.downloadFile( remotePath, name[ 0 ], since, size, opResume );
+						fileResult = connection.downloadFile( remotePath, name[ 0 ], remoteSize, fileTime, opResume );
 						// offline is read again here, so a failure after setOption switched to
 						// offline during the transfer is reported as skipped.
 						if ( fileResult != resultOk )
@@ -909,24 +909,24 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	/**
 	 * Get icon for server entries.
 	 *
-	 * @param fd Path of the item.
+	 * @param path Path of the item.
 	 */
 	@Override
-	public final Bitmap getThumbnail( String fd )
+	public final Bitmap getThumbnail( String path )
 	{
 		Bitmap image = null;
 		
 		try
 		{
 			// return null for anything but servers
-			int z = fd.lastIndexOf( '/' );
+			int slash = path.lastIndexOf( '/' );
 			// Example: "/srv" has its last slash at 0 and gets an icon, while "/srv/x" has it at 4
 			// and gets null.
-			if ( z != 0 && z != fd.length() )
+			if ( slash != 0 && slash != path.length() )
 				return null;
 
 			// get host ID from path
-			String host = MultiServer.getHostSegment( fd );
+			String host = MultiServer.getHostSegment( path );
 			// The length test before substring(0, 6) keeps URLs under six characters from
 			// throwing.
 			if ( host != null && host.length() > 0 )
@@ -951,20 +951,20 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	/**
 	 * Get a directory listing based on a path.
 	 *
-	 * @param fd The directory to list.
+	 * @param path The directory to list.
 	 * @return List of files and folder in the directory, or null on failure.
 	 */
 	@Override
-	public final List listFiles( String fd )
+	public final List listFiles( String path )
 	{
 		List list = null;
 
 		try
 		{
-			progressCallback.setProgressMessage( codeTwo, "LIST " + fd );
+			progressCallback.setProgressMessage( codeTwo, "LIST " + path );
 
 			// get list of servers if root is selected
-			if ( fd.equals( "/" ) )
+			if ( path.equals( "/" ) )
 			{
 				// The first item is relabelled with newItemLabel, so listConnections must put the
 				// "New Item" entry first.
@@ -978,8 +978,8 @@ public class PluginFunctions extends IPluginFunctions.Stub
 			// retrieve host ID from path name
 			else
 			{
-				String name = MultiServer.getHostSegment( fd );
-				DavConnection n = getConnection( name );
+				String name = MultiServer.getHostSegment( path );
+				DavConnection connection = getConnection( name );
 				
 				try
 				{
@@ -999,20 +999,20 @@ public class PluginFunctions extends IPluginFunctions.Stub
 			        allowViaPhone = true;
 				}
 				
-				if ( n != null )
+				if ( connection != null )
 				{
 					// reject connection object if phone preference changed
-					if ( n.anyNetwork != allowViaPhone )
-					    n = null;
+					if ( connection.anyNetwork != allowViaPhone )
+					    connection = null;
 				}
 				
-				if ( n == null )
+				if ( connection == null )
 				{
 					// A connection that fails here is not cached, so the next listing tries again.
-					n = new DavConnection( service, this, name, allowViaPhone );
+					connection = new DavConnection( service, this, name, allowViaPhone );
 
 					// abort if the native library is missing
-					if ( n.davLib == null )
+					if ( connection.davLib == null )
 					{
 						dialogCallback.showDialog( dialogOpEight, "LAN", service.getString( R.string.lanConnectError ) + "\nlibdavnative.so not found!");
 						return null;
@@ -1022,14 +1022,14 @@ public class PluginFunctions extends IPluginFunctions.Stub
 					else
 					{
 						// keep the connection being set up so that it can be cancelled
-						lanConnection = n;
+						lanConnection = connection;
 						
 						// query network connectivity before proceeding with request
-						if ( !n.checkConnectivity() )
+						if ( !connection.checkConnectivity() )
 						{
 							// ask user about turning on the network
 							if ( dialogCallback.showDialog( codeNine, "LAN", service.getString( R.string.noInternet ) + "\n" + service.getString( R.string.turnOnNow ) ) != null )
-								n.enableWifi();
+								connection.enableWifi();
 						}
 
 						// Cleared after the connectivity check, so setOption only cancels while
@@ -1037,11 +1037,11 @@ public class PluginFunctions extends IPluginFunctions.Stub
 						lanConnection = null;
 						
 						// give up if not connected
-						if ( !n.isConnected() )
+						if ( !connection.isConnected() )
 							return null;
 						
 						// Only connections that reported connected are cached.
-						putConnection( name, n );
+						putConnection( name, connection );
 
 						// display status message
 						progressCallback.setProgressMessage( codeOne, "CONNECT " + name );
@@ -1050,12 +1050,12 @@ public class PluginFunctions extends IPluginFunctions.Stub
 				else
 				{
 					// query if not already connected
-					if ( !n.isConnected() )
-					    n.checkConnectivity();
+					if ( !connection.isConnected() )
+					    connection.checkConnectivity();
 				}
 
 				// get directory listing
-				list = n.listDirectory( MultiServer.getPathRemainder( fd ) );
+				list = connection.listDirectory( MultiServer.getPathRemainder( path ) );
 			}
 		}
 
@@ -1070,7 +1070,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 
 
 	@Override
-	public final String getDisplayName( String message )
+	public final String getDisplayName( String path )
 	{
 		return null;
 	}
@@ -1079,22 +1079,22 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	/**
 	 * Disconnect from the server of the given path.
 	 *
-	 * @param fd path on the server
+	 * @param path path on the server
 	 * @return root path
 	 */
 	@Override
-	public final String getParentPath( String fd )
+	public final String getParentPath( String path )
 	{
 		// Always returns "/", even when there was no cached connection or an exception occurred.
 		try
 		{
 			// disconnect from server associated with displayed path
-			String name = MultiServer.getHostSegment( fd );
-			DavConnection n = getConnection( name );
-			if ( n != null )
+			String name = MultiServer.getHostSegment( path );
+			DavConnection connection = getConnection( name );
+			if ( connection != null )
 			{
 				// close the connection
-				n.closeConnections();
+				connection.closeConnections();
 
 				// delete connection object
 				putConnection( name, null );

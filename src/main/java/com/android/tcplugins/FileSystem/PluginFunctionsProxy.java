@@ -133,7 +133,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
   }
 
   @Override
-  public final int execute(String verb, String[] command, int flags, long context, long listHandle) throws RemoteException {
+  public final int execute(String path, String[] arguments, int flags, long remoteSize, long fileTime) throws RemoteException {
     int _result;
     Parcel parcel0;
     Parcel parcel1;
@@ -142,15 +142,15 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     try {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
-      parcel1.writeString(verb);
-      parcel1.writeStringArray(command);
+      parcel1.writeString(path);
+      parcel1.writeStringArray(arguments);
       parcel1.writeInt(flags);
-      parcel1.writeLong(context);
-      parcel1.writeLong(listHandle);
+      parcel1.writeLong(remoteSize);
+      parcel1.writeLong(fileTime);
       remote.transact(6, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
-      parcel0.readStringArray(command);
+      parcel0.readStringArray(arguments);
     }
     finally {
       parcel0.recycle();
@@ -184,7 +184,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
   }
 
   @Override
-  public final int transferFile(String source, String dest, boolean copy, boolean overwrite, long inputStreamPtr, long inputLength) throws RemoteException {
+  public final int transferFile(String source, String dest, boolean move, boolean overwrite, long startPos, long size) throws RemoteException {
     int _result;
     Parcel parcel1;
     Parcel parcel0;
@@ -195,10 +195,10 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     
       parcel1.writeString(source);
       parcel1.writeString(dest);
-      parcel1.writeInt(copy ? 1 : 0);
+      parcel1.writeInt(move ? 1 : 0);
       parcel1.writeInt(overwrite ? 1 : 0);
-      parcel1.writeLong(inputStreamPtr);
-      parcel1.writeLong(inputLength);
+      parcel1.writeLong(startPos);
+      parcel1.writeLong(size);
       remote.transact(8, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
@@ -211,7 +211,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
   }
 
   @Override
-  public final int deleteFiles(String[] names, String basePath) throws RemoteException {
+  public final int deleteFiles(String[] itemNames, String verb) throws RemoteException {
     int _result;
     Parcel parcel1;
     Parcel parcel0;
@@ -220,12 +220,12 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     try {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
-      parcel1.writeStringArray(names);
-      parcel1.writeString(basePath);
+      parcel1.writeStringArray(itemNames);
+      parcel1.writeString(verb);
       remote.transact(9, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
-      parcel0.readStringArray(names);
+      parcel0.readStringArray(itemNames);
     }
     finally {
       parcel0.recycle();
@@ -341,7 +341,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
   }
 
   @Override
-  public final void setAttributes(String fileName, int creationTime, int lastModifiedTime) throws RemoteException {
+  public final void setAttributes(String locale, int attr0, int attr1) throws RemoteException {
     Parcel parcel1;
     Parcel parcel0;
     parcel1 = Parcel.obtain();
@@ -349,9 +349,9 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     try {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
-      parcel1.writeString(fileName);
-      parcel1.writeInt(creationTime);
-      parcel1.writeInt(lastModifiedTime);
+      parcel1.writeString(locale);
+      parcel1.writeInt(attr0);
+      parcel1.writeInt(attr1);
       remote.transact(15, parcel1, parcel0, 0);
       parcel0.readException();
     }

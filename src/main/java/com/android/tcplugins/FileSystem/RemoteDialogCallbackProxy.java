@@ -21,7 +21,7 @@ final class RemoteDialogCallbackProxy implements IRemoteDialogCallback {
   public final IBinder asBinder() { return remote; }
 
   @Override
-  public final String showDialog(int dialogType, String listHandle, String preset) throws RemoteException {
+  public final String showDialog(int type, String title, String message) throws RemoteException {
     String _result;
     Parcel parcel0;
     Parcel parcel1;
@@ -30,9 +30,9 @@ final class RemoteDialogCallbackProxy implements IRemoteDialogCallback {
     try {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
-      parcel1.writeInt(dialogType);
-      parcel1.writeString(listHandle);
-      parcel1.writeString(preset);
+      parcel1.writeInt(type);
+      parcel1.writeString(title);
+      parcel1.writeString(message);
       remote.transact(1, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readString();
