@@ -44,8 +44,7 @@ final class CallbackReceiver extends BroadcastReceiver
 			// request stored password through the dialog callback
 			try
 			{
-				// 102 is the value of msgPassStore in PluginFunctions.
-				password = owner.dialogCallback.showDialog( 102, serverName, "" );
+				password = owner.dialogCallback.showDialog( PluginFunctions.msgPassStore, serverName, "" );
 			}
 
 			catch ( Exception e ) {}
@@ -77,14 +76,14 @@ final class CallbackReceiver extends BroadcastReceiver
 			    owner.connections.clear();
 			
 			// Connections are cleared first so the next listing builds a new one. A password not
-			// already replaced by "\t" is passed on with code 101, then the stored value is
+			// already replaced by "\t" is passed on with msgConnect (101), then the stored value is
 			// overwritten with the "\t" marker that openConnectDialog checks.
 			String password = Utilities.decodePassword( MultiServer.getConnectionValue( owner.service, serverName, "password" ) );
 			if ( !password.equals( "\t" ) )
 			{
 				try
 				{
-					owner.dialogCallback.showDialog( 101, serverName, password );
+					owner.dialogCallback.showDialog( PluginFunctions.msgConnect, serverName, password );
 				}
 
 				catch ( Exception e )
@@ -106,7 +105,7 @@ final class CallbackReceiver extends BroadcastReceiver
 			try
 			{
 				// The same code and text are sent on every refresh request.
-				owner.progressCallback.setProgressMessage( 8, "refresh list" );
+				owner.progressCallback.setProgressMessage( PluginFunctions.msgTypeRefresh, "refresh list" );
 			}
 			catch ( Exception e ) {}
 		}

@@ -291,7 +291,7 @@ public class DavConnection {
                 message += (int) (speed / 1024) + "." + (int) (speed * 10 / 1024) % 10 + " kbytes/s";
             }
         }
-        reportMessage(4, message);
+        reportMessage(PluginFunctions.msgTypeCopied, message);
     }
 
 
@@ -457,7 +457,7 @@ public class DavConnection {
                 // A tab as password means: ask the user for it
                 if (settings.password.equals("\t")) {
                     try {
-                        settings.password = pluginFunctions.dialogCallback.showDialog(102, settings.connectionName, "");
+                        settings.password = pluginFunctions.dialogCallback.showDialog(PluginFunctions.msgPassStore, settings.connectionName, "");
                     } catch (Exception e) {
                         settings.password = "";
                     }
@@ -983,7 +983,7 @@ public class DavConnection {
                                     }
                                 }
                                 if (davLib.xmlParseBlock(xmlParser, buffer, cnt) != 0) {
-                                    reportMessage(6, "xml parse error");
+                                    reportMessage(PluginFunctions.msgTypeError, "xml parse error");
                                     davLib.xmlAbortParsing(xmlParser);
                                     parseFailed = true;
                                     break;
@@ -1256,7 +1256,7 @@ public class DavConnection {
     }
 
     private void logAndPause(String errMsg) {
-        reportMessage(6, errMsg);
+        reportMessage(PluginFunctions.msgTypeError, errMsg);
         Log.d("DAV", errMsg);
         try {
             Thread.sleep(1000);

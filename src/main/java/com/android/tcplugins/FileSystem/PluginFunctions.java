@@ -39,7 +39,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	/**
 	 * setAttributes treats an attribute value equal to this flag as a language change.
 	 */
-	private static int flagG4096 = 4096;
+	private static int attrLanguage = 4096;
 
 	// transfer option bits
 	private static final int opReadFlag = 1;
@@ -55,7 +55,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	private static int dialogOpFive = 5;
 	private static int dialogOpSix = 6;
 	private static int dialogOpSeven = 7;
-	private static int dialogOpEight = 8;
+	private static int dialogError = 8;
 
 	// file operation result codes
 	private static final int resultOk = 0;
@@ -75,25 +75,26 @@ public class PluginFunctions extends IPluginFunctions.Stub
 
 	private static int bufferSize = 4096;
 
+	// kinds of progress message, and the yes/no dialog type
 	private static int defaultCode = 0;
-	private static int codeOne = 1;
-	private static int codeTwo = 2;
+	static final int msgTypeConnect = 1;
+	static final int msgTypeCommand = 2;
 	private static int codeThree = 3;
-	private static int codeFour = 4;
+	static final int msgTypeCopied = 4;
 	private static int codeFive = 5;
-	private static int codeSix = 6;
+	static final int msgTypeError = 6;
 	private static int codeSeven = 7;
-	private static int codeEight = 8;
-	private static int codeNine = 9;
+	static final int msgTypeRefresh = 8;
+	private static int dialogYesNo = 9;
 	private static int codeTen = 10;
 
 	// dialog callback operation codes for server entries and passwords
-	private static int msgConnect = 101;
-	private static int msgPassStore = 102;
+	static final int msgConnect = 101;
+	static final int msgPassStore = 102;
 	private static int msgPassSave = 103;
-	private static int msgDelete = 104;
+	private static int msgCopy = 104;
 	private static int msgMove = 105;
-	private static int msgCreate = 106;
+	private static int msgDelete = 106;
 
 	// owning service
 	Service service = null;
@@ -310,7 +311,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 			else
 			{
 				// display status message
-				progressCallback.setProgressMessage( codeTwo, "PUT " + path );
+				progressCallback.setProgressMessage( msgTypeCommand, "PUT " + path );
 
 				// Connections are only added by listFiles, so uploading to a host that has not
 				// been listed leaves resultFailed.
@@ -411,7 +412,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 					}
 					else
 					{
-						dialogCallback.showDialog( msgDelete, from_host, to_host );
+						dialogCallback.showDialog( msgCopy, from_host, to_host );
 					}
 
 					transferResult = resultOk;
@@ -528,7 +529,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 				else
 				{
 					// display status message
-					progressCallback.setProgressMessage( codeTwo, "GET " + file );
+					progressCallback.setProgressMessage( msgTypeCommand, "GET " + file );
 
 					// retrieve connection object matching host ID of file name
 					DavConnection connection = getConnection( MultiServer.getHostSegment( file ) );
@@ -606,7 +607,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 			// If itemNames is null or empty, the next line throws, the exception is caught, and
 			// resultDone is returned.
 			if ( ( itemNames != null ) && ( itemNames.length > 0 ) )
-				progressCallback.setProgressMessage( codeTwo, verb + " " + itemNames[ 0 ] );
+				progressCallback.setProgressMessage( msgTypeCommand, verb + " " + itemNames[ 0 ] );
 
 			// remove leading slash from item paths
 			String name = itemNames[ 0 ].substring( 1 );
@@ -716,7 +717,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 		try
 		{
 			// Returns null on cancel, and also when the callback is unset or throws.
-			dialogResult = dialogCallback.showDialog( codeNine, path, value );
+			dialogResult = dialogCallback.showDialog( dialogYesNo, path, value );
 		}
 		catch ( Exception e ) {}
 
@@ -750,7 +751,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 		try
 		{
 			// Only attr1 is checked; locale and attr0 are ignored for any other value.
-			if ( attr1 == flagG4096 )
+			if ( attr1 == attrLanguage )
 			{
 				// get current locale string
 				PluginService service = (PluginService)this.service;
@@ -828,7 +829,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 			// Paths under two characters are ignored and give false.
 			if ( path.length() >= 2 )
 			{
-				progressCallback.setProgressMessage( codeTwo, "DELETE " + path );
+				progressCallback.setProgressMessage( msgTypeCommand, "DELETE " + path );
 
 				String host = MultiServer.getHostSegment( path );
 				String remotePath = MultiServer.getPathRemainder( path );
@@ -837,7 +838,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 				// the host is notified.
 				if ( remotePath.length() <= 0 )
 				{
-					dialogCallback.showDialog( msgCreate, host, "" );
+					dialogCallback.showDialog( msgDelete, host, "" );
 
 					result = MultiServer.deleteConnection( service, host );
 				}
@@ -892,7 +893,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 		    // connection gives false.
 		    if ( path.length() >= 3 )
 		    {
-			    progressCallback.setProgressMessage( codeTwo, "MKDIR " + path );
+			    progressCallback.setProgressMessage( msgTypeCommand, "MKDIR " + path );
 
 			    DavConnection connection = getConnection( MultiServer.getHostSegment( path ) );
 			    if ( connection != null )
@@ -961,7 +962,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 
 		try
 		{
-			progressCallback.setProgressMessage( codeTwo, "LIST " + path );
+			progressCallback.setProgressMessage( msgTypeCommand, "LIST " + path );
 
 			// get list of servers if root is selected
 			if ( path.equals( "/" ) )
@@ -1014,7 +1015,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 					// abort if the native library is missing
 					if ( connection.davLib == null )
 					{
-						dialogCallback.showDialog( dialogOpEight, "LAN", service.getString( R.string.lanConnectError ) + "\nlibdavnative.so not found!");
+						dialogCallback.showDialog( dialogError, "LAN", service.getString( R.string.lanConnectError ) + "\nlibdavnative.so not found!");
 						return null;
 					}
 					
@@ -1028,7 +1029,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 						if ( !connection.checkConnectivity() )
 						{
 							// ask user about turning on the network
-							if ( dialogCallback.showDialog( codeNine, "LAN", service.getString( R.string.noInternet ) + "\n" + service.getString( R.string.turnOnNow ) ) != null )
+							if ( dialogCallback.showDialog( dialogYesNo, "LAN", service.getString( R.string.noInternet ) + "\n" + service.getString( R.string.turnOnNow ) ) != null )
 								connection.enableWifi();
 						}
 
@@ -1044,7 +1045,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 						putConnection( name, connection );
 
 						// display status message
-						progressCallback.setProgressMessage( codeOne, "CONNECT " + name );
+						progressCallback.setProgressMessage( msgTypeConnect, "CONNECT " + name );
 					}
 				}
 				else
@@ -1100,7 +1101,7 @@ public class PluginFunctions extends IPluginFunctions.Stub
 				putConnection( name, null );
 			}
 				
-			progressCallback.setProgressMessage( codeTwo, "DISCONNECT " + name );
+			progressCallback.setProgressMessage( msgTypeCommand, "DISCONNECT " + name );
 		}
 			 
 		catch ( Exception e ) {}
