@@ -94,7 +94,7 @@ public class ConnectActivity extends Activity {
          spinner.setOnItemSelectedListener(new FirewallItemSelectedListener(this));
          
          Button btn = (Button) findViewById(R.id.firewallButton);
-         btn.setOnClickListener(new FirewallSpinnerClickListener(this));
+         btn.setOnClickListener(new FirewallButtonListener(this));
          
       }
    }
@@ -138,7 +138,7 @@ public class ConnectActivity extends Activity {
       
       Button okb=(Button) d.findViewById(R.id.OK);
       Button cancelb=(Button) d.findViewById(R.id.Cancel);
-      okb.setOnClickListener(new ConnectOkListener(this,d));
+      okb.setOnClickListener(new FirewallOkListener(this,d));
       cancelb.setOnClickListener(new DismissDialogListener(this,d));
       
       d.show();
@@ -300,7 +300,7 @@ public class ConnectActivity extends Activity {
                cbox = (CheckBox) findViewById(R.id.cryptPass);
                cbox.setVisibility(View.GONE);
                btn = (Button) findViewById(R.id.editPass);
-               btn.setOnClickListener(new ConnectClickListener(this));
+               btn.setOnClickListener(new EditPassListener(this));
             }
          }
          else {
@@ -321,7 +321,7 @@ public class ConnectActivity extends Activity {
       }
       
       btn = (Button) findViewById(R.id.OK);
-      btn.setOnClickListener(new ConnectToggleListener(this));
+      btn.setOnClickListener(new ConnectSaveListener(this));
       btn = (Button) findViewById(R.id.Cancel);
       btn.setOnClickListener(new ConnectFinishListener(this));
       

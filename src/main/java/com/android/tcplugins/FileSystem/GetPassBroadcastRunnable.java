@@ -3,11 +3,11 @@ package com.android.tcplugins.FileSystem;
 import android.content.Intent;
 
 final class GetPassBroadcastRunnable implements Runnable {
-  GetPassBroadcastRunnable(ConnectClickListener parent) {
+  GetPassBroadcastRunnable(EditPassListener parent) {
     owner = parent;
   }
 
-  private ConnectClickListener owner;
+  private EditPassListener owner;
 
   @Override
   public final void run() {

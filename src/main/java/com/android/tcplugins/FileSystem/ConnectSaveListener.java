@@ -2,8 +2,8 @@ package com.android.tcplugins.FileSystem;
 
 import android.view.View;
 
-final class ConnectToggleListener implements View.OnClickListener {
-  ConnectToggleListener(ConnectActivity parent) {
+final class ConnectSaveListener implements View.OnClickListener {
+  ConnectSaveListener(ConnectActivity parent) {
     activity = parent;
   }
 

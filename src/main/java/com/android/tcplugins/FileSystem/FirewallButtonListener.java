@@ -5,8 +5,8 @@ import android.widget.Spinner;
 
 import com.android.tcplugins.WebDAV.R;
 
-final class FirewallSpinnerClickListener implements View.OnClickListener {
-  FirewallSpinnerClickListener(ConnectActivity parent) {
+final class FirewallButtonListener implements View.OnClickListener {
+  FirewallButtonListener(ConnectActivity parent) {
     activity = parent;
   }
 

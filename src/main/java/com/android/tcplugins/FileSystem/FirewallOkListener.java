@@ -6,8 +6,8 @@ import android.widget.EditText;
 
 import com.android.tcplugins.WebDAV.R;
 
-final class ConnectOkListener implements View.OnClickListener {
-  ConnectOkListener(ConnectActivity parent, Dialog inputBox) {
+final class FirewallOkListener implements View.OnClickListener {
+  FirewallOkListener(ConnectActivity parent, Dialog inputBox) {
     activity = parent;
     dialog = inputBox;
   }
@@ -17,11 +17,11 @@ final class ConnectOkListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    String proxyHost, proxyPort, proxyScript;
+    String proxyHost, proxyUser, proxyPassword;
     proxyHost = ((EditText) dialog.findViewById(R.id.serverName)).getText().toString();
-    proxyPort = ((EditText) dialog.findViewById(R.id.userName)).getText().toString();
-    proxyScript = ((EditText) dialog.findViewById(R.id.password)).getText().toString();
+    proxyUser = ((EditText) dialog.findViewById(R.id.userName)).getText().toString();
+    proxyPassword = ((EditText) dialog.findViewById(R.id.password)).getText().toString();
     dialog.dismiss();
-    activity.storeFirewall(proxyHost, proxyPort, proxyScript);
+    activity.storeFirewall(proxyHost, proxyUser, proxyPassword);
   }
 }

@@ -3,9 +3,10 @@ package com.android.tcplugins.FileSystem;
 import android.view.View;
 
 /**
- * Click handler that saves the connection settings.
+ * Click handler of the edit-password button: saves the connection settings, then asks for the
+ * password that the host keeps.
  */
-final class ConnectClickListener implements View.OnClickListener
+final class EditPassListener implements View.OnClickListener
 {
 	final ConnectActivity activity;
 
@@ -13,7 +14,7 @@ final class ConnectClickListener implements View.OnClickListener
 	 * Constructor. Required input is associated connect
 	 * activity.
 	 */
-	ConnectClickListener( ConnectActivity parent )
+	EditPassListener( ConnectActivity parent )
 	{
 		activity = parent;
 	}
