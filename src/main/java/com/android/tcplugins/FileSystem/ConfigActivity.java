@@ -16,8 +16,6 @@ public class ConfigActivity extends Activity {
 
 	private void startRemoteService() {
 		try {
-			IPluginFunctions.class.getName();
-
 			Intent it = new Intent("com.android.tcplugins.TcSamplePlugin.REMOTE_SERVICE");
 
 			startService(it);

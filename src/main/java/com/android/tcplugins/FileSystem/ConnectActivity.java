@@ -201,7 +201,6 @@ public class ConnectActivity extends Activity {
           settings.deleteBeforeUpload=cbox.isChecked();
 
           // persist the connection settings
-          new MultiServer();
           if ((settings.connectionName!=null) && (settings.connectionName.length()>0)) {
              String server;
              if (settings.useSsl && !settings.serverName.toLowerCase().startsWith(HTTPS_PREFIX))

@@ -42,7 +42,6 @@ public class DomainNameChecker {
                     result = hostname.equals(InetAddress.getByName(hostname).getHostAddress());
                 }
             } catch (UnknownHostException e) {
-                e.getMessage();
                 result = false;
             }
         }
@@ -77,19 +76,18 @@ public class DomainNameChecker {
                                 if (result) {
                                     result = parts2[0].equals("*");
                                     if (!result) {
-                                        String prefix = parts1[0];
-                                        String postfix = parts2[0];
-                                        if (prefix != null && postfix != null) {
-                                            int p;
-                                            p = postfix.indexOf('*');
+                                        String label = parts1[0];
+                                        String pattern = parts2[0];
+                                        if (label != null && pattern != null) {
+                                            int p = pattern.indexOf('*');
                                             // The pattern without its '*' must fit in the label.
                                             // For "ab*ba" against "aba", startsWith and endsWith
                                             // would both succeed on overlapping characters, so the
                                             // check rejects it: 4 > 3.
-                                            if (p >= 0 && postfix.length() - 1 <= prefix.length()) {
-                                                String p1 = postfix.substring(0, p);
-                                                String p2 = postfix.substring(p + 1);
-                                                result = prefix.startsWith(p1) && prefix.endsWith(p2);
+                                            if (p >= 0 && pattern.length() - 1 <= label.length()) {
+                                                String before = pattern.substring(0, p);
+                                                String after = pattern.substring(p + 1);
+                                                result = label.startsWith(before) && label.endsWith(after);
                                             } else {
                                                 result = false;
                                             }
@@ -137,15 +135,14 @@ public class DomainNameChecker {
      * Same rule as the leftmost-label check in matchHostname: text before and after the first '*'
      * must bound the label without overlapping.
      */
-    private static boolean matchWildcard(String prefix, String postfix) {
+    private static boolean matchWildcard(String label, String pattern) {
         boolean result = false;
-        if (prefix != null && postfix != null) {
-            int p;
-            p = postfix.indexOf('*');
-            if (p >= 0 && postfix.length() - 1 <= prefix.length()) {
-                String p1 = postfix.substring(0, p);
-                String p2 = postfix.substring(p + 1);
-                if (prefix.startsWith(p1) && prefix.endsWith(p2)) {
+        if (label != null && pattern != null) {
+            int p = pattern.indexOf('*');
+            if (p >= 0 && pattern.length() - 1 <= label.length()) {
+                String before = pattern.substring(0, p);
+                String after = pattern.substring(p + 1);
+                if (label.startsWith(before) && label.endsWith(after)) {
                     result = true;
                 }
             }
@@ -164,10 +161,10 @@ public class DomainNameChecker {
                     if (name != null && 2 <= name.size()) {
                         Integer nameType = (Integer) name.get(0);
                         if (nameType != null && nameType == IP_ADDRESS_TYPE) {
-                            String dnsName = (String) name.get(1);
-                            if (dnsName != null) {
+                            String address = (String) name.get(1);
+                            if (address != null) {
                                 // Compared as text, ignoring case, with no numeric normalisation.
-                                result = ipAddress.equalsIgnoreCase(dnsName);
+                                result = ipAddress.equalsIgnoreCase(address);
                                 if (result) {
                                     break;
                                 }

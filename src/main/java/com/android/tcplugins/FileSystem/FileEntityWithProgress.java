@@ -32,13 +32,7 @@ public class FileEntityWithProgress extends AbstractHttpEntity implements Clonea
     }
 
     private static long abs(final long n) {
-        long abs;
-        if (n < 0L) {
-            abs = -n;
-        } else {
-            abs = n;
-        }
-        return abs;
+        return (n < 0L) ? -n : n;
     }
 
     /**
@@ -77,22 +71,22 @@ public class FileEntityWithProgress extends AbstractHttpEntity implements Clonea
             long contentLength;
             content = this.getContent();
             try {
-                final byte[] array = new byte[32768];
+                final byte[] buffer = new byte[32768];
                 transferred = 0L;
                 contentLength = this.getContentLength();
-                long uptimeMillis = SystemClock.uptimeMillis();
+                long lastTime = SystemClock.uptimeMillis();
                 while (true) {
-                    read = content.read(array);
+                    read = content.read(buffer);
                     if (read <= 0) {
                         outputStream.flush();
                         break;
                     }
-                    outputStream.write(array, 0, read);
+                    outputStream.write(buffer, 0, read);
                     transferred += read;
-                    final long uptimeMillis2 = SystemClock.uptimeMillis();
+                    final long currentTime = SystemClock.uptimeMillis();
                     // report progress at the end or at most every 200 ms
-                    if (transferred >= contentLength || abs(uptimeMillis2 - uptimeMillis) > 200L) {
-                        uptimeMillis = uptimeMillis2;
+                    if (transferred >= contentLength || abs(currentTime - lastTime) > 200L) {
+                        lastTime = currentTime;
                         // A zero length skips the percentage so the division never divides by
                         // zero.
                         if (contentLength > 0L) {
@@ -101,7 +95,7 @@ public class FileEntityWithProgress extends AbstractHttpEntity implements Clonea
                                 // front. Example: 16384 of 65536 bytes gives 25.
                                 this.pluginFunctions.progressCallback.setProgress(Utilities.min(100, (int) (100.0 * transferred / contentLength)));
                             } catch (Exception e) {}
-                            uptimeMillis = uptimeMillis2;
+                            lastTime = currentTime;
                         }
                     }
                     // Going offline ends the upload after the current chunk, without an exception,

@@ -27,12 +27,10 @@ final class HelpClickListener implements View.OnClickListener
     @Override
     public final void onClick( View v )
     {
-        ConnectActivity a = activity;
-
         // A new dialog is built on every click from the activity's string resources, so its text
         // follows the activity's current locale.
-        new AlertDialog.Builder( a ).setTitle( a.getString( R.string.title_help ) )
-            .setMessage( a.getString( R.string.helpServerDav ) )
-            .setNegativeButton( a.getString( R.string.OK ), new ConnectDialogNoOpListener( a ) ).show();
+        new AlertDialog.Builder( activity ).setTitle( activity.getString( R.string.title_help ) )
+            .setMessage( activity.getString( R.string.helpServerDav ) )
+            .setNegativeButton( activity.getString( R.string.OK ), new ConnectDialogNoOpListener( activity ) ).show();
     }
 }

@@ -187,28 +187,28 @@ public class MultiServer {
 
         // Capacity is one more than the number of stored names, to hold the placeholder at index
         // 0.
-        List<PluginItem> energy = new ArrayList<PluginItem>(map.size() + 1);
-        PluginItem tci = new PluginItem();
-        tci.isDirectory = false;
-        tci.displayName = "<New connection>";
-        tci.path = " ";
-        energy.add(tci);
+        List<PluginItem> items = new ArrayList<PluginItem>(map.size() + 1);
+        PluginItem item = new PluginItem();
+        item.isDirectory = false;
+        item.displayName = "<New connection>";
+        item.path = " ";
+        items.add(item);
 
         if (map.size() > 0) {
             for (String key : map.keySet()) {
-                tci = new PluginItem();
-                tci.isDirectory = false;
-                tci.displayName = key;
-                tci.attributes = 1;
+                item = new PluginItem();
+                item.isDirectory = false;
+                item.displayName = key;
+                item.attributes = 1;
                 Object value = map.get(key);
                 if (value instanceof String) {
                     // For a non-string value, path stays unset on this item.
-                    tci.path = ((String) value);
+                    item.path = ((String) value);
                 }
-                energy.add(tci);
+                items.add(item);
             }
         }
-        return energy;
+        return items;
     }
 
     /**
@@ -222,7 +222,7 @@ public class MultiServer {
         int start = 0;
         while (start < length && path.charAt(start) == '/') {
             start++;
-        };
+        }
         // Next, find the end of this segment:
         int end = path.indexOf('/', start);
         if (end < 0)
@@ -243,7 +243,7 @@ public class MultiServer {
         int start = 0;
         while (start < length && path.charAt(start) == '/') {
             start++;
-        };
+        }
         // Next, find the end of this segment:
         int end = path.indexOf('/', start);
         if (end < 0)

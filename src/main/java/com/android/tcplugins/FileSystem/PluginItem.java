@@ -87,7 +87,7 @@ public class PluginItem implements Parcelable, Comparable
  
 	// (For Parcelable) Writes state to the Parcel
 	@Override
-	public void writeToParcel( Parcel dest, int startId )
+	public void writeToParcel( Parcel dest, int parcelableFlags )
 	{
 		// The write order must match readFromParcel field for field, or every later field is read
 		// wrong.
@@ -115,7 +115,7 @@ public class PluginItem implements Parcelable, Comparable
 		displayName = in.readString();
 		path = in.readString();
 		// Any nonzero byte reads as true.
-		isDirectory = in.readByte() != 0 ? true : false;
+		isDirectory = in.readByte() != 0;
 		size = in.readLong();
 		modifiedTime = in.readLong();
 		attributes = in.readInt();
