@@ -327,28 +327,27 @@ public class DavConnection {
     }
 
 
-    private void saveCookies(org.apache.http.HttpResponse metht) {
+    private void saveCookies(org.apache.http.HttpResponse response) {
         if (cookies != null) {
             return;
         }
-        org.apache.http.Header[] cookHeads = metht.getHeaders("Set-Cookie");
+        org.apache.http.Header[] cookHeads = response.getHeaders("Set-Cookie");
         if (cookHeads == null || cookHeads.length <= 0) {
             return;
         }
         cookies = new String[cookHeads.length];
         for (int i = 0; i < cookHeads.length; i++) {
-            String value = cookHeads[i].getValue();
-            cookies[i] = value;
+            cookies[i] = cookHeads[i].getValue();
         }
     }
 
 
-    private void applyCookies(org.apache.http.client.methods.HttpRequestBase metht) {
+    private void applyCookies(org.apache.http.client.methods.HttpRequestBase request) {
         if (cookies == null) {
             return;
         }
         for (int i = 0; i < cookies.length; i++) {
-            metht.setHeader("Cookie", cookies[i]);
+            request.setHeader("Cookie", cookies[i]);
         }
     }
 
@@ -449,7 +448,6 @@ public class DavConnection {
 	 *****************************************************************************/
 
     private boolean initClient() {
-        boolean initialized;
         boolean result = true;
         DefaultHttpClient cli = httpClient;
         try {
@@ -531,8 +529,7 @@ public class DavConnection {
             result = false;
         }
 
-        initialized = result;
-        return initialized;
+        return result;
     }
 
 
@@ -551,11 +548,11 @@ public class DavConnection {
                 f = new File(localFile);
                 //Check if file exists
                 if (!f.isFile() || !f.canRead()) {
-                    return 3;
+                    return STATUS_CODE_3;
                 }
                 f.length();
             } catch (Exception e) {
-                return 3;
+                return STATUS_CODE_3;
             }
             boolean abort = false;
             String targetUrl = this.buildRequestUrl(remoteFile);
@@ -582,9 +579,8 @@ public class DavConnection {
                     response = this.executeWithRetry(this.targetHost, method, this.httpContext);
                     this.currentRequest = null;
                 } catch (Exception e) {
-                    String msg = "";
                     this.currentRequest = null;
-                    msg = e.getMessage();
+                    String msg = e.getMessage();
                     if (msg != null && msg.length() > 0) {
                         this.logAndPause(msg);
                     }
@@ -605,7 +601,7 @@ public class DavConnection {
                     } catch (Exception e) {
                     }
                 }
-                result = ((!abort)) ? STATUS_CODE_0 : STATUS_CODE_3;
+                result = (!abort) ? STATUS_CODE_0 : STATUS_CODE_3;
             } else {
                 result = STATUS_CODE_4;
             }
@@ -1027,28 +1023,27 @@ public class DavConnection {
                             if (name == null) {
                                 break;
                             }
-                            PluginItem np;
-                            np = new PluginItem();
+                            PluginItem item = new PluginItem();
 
                             if ((davLib.flags & 1) != 0) {
-                                np.displayName = org.apache.http.util.EncodingUtils.getString(name, "UTF-8");
+                                item.displayName = org.apache.http.util.EncodingUtils.getString(name, "UTF-8");
                             } else if (responseUtf8) {
-                                np.displayName = org.apache.http.util.EncodingUtils.getString(decodePercent(org.apache.http.util.EncodingUtils.getBytes(org.apache.http.util.EncodingUtils.getString(name, "UTF-8"), defaultCharset)), defaultCharset);
+                                item.displayName = org.apache.http.util.EncodingUtils.getString(decodePercent(org.apache.http.util.EncodingUtils.getBytes(org.apache.http.util.EncodingUtils.getString(name, "UTF-8"), defaultCharset)), defaultCharset);
                             } else {
-                                np.displayName =  org.apache.http.util.EncodingUtils.getString(decodePercent(name),defaultCharset);
+                                item.displayName =  org.apache.http.util.EncodingUtils.getString(decodePercent(name),defaultCharset);
                             }
 
 
-                            np.size = davLib.size;
-                            np.modifiedTime = davLib.modified;
-                            np.attributes = davLib.attributes;
+                            item.size = davLib.size;
+                            item.modifiedTime = davLib.modified;
+                            item.attributes = davLib.attributes;
 
 
                             // 0x10: directory attribute
-                            np.isDirectory = (davLib.attributes & 0x10) != 0;
+                            item.isDirectory = (davLib.attributes & 0x10) != 0;
 
 
-                            list.add(np);
+                            list.add(item);
                         }
                     }
                 }
@@ -1066,10 +1061,8 @@ public class DavConnection {
     public final boolean checkConnectivity() {
         this.connected = false;
         try {
-            ConnectivityManager cm;
-            NetworkInfo info;
-            cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            info = cm.getActiveNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getActiveNetworkInfo();
             this.connected = info != null;
             if (!anyNetwork && connected) {//Only Wi-Fi or Ethernet counts
                 int type = info.getType();
