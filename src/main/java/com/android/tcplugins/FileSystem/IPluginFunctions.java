@@ -92,12 +92,11 @@ public interface IPluginFunctions extends IInterface
          * binder gives null.
          */
         public static IPluginFunctions asInterface(IBinder binder) {
-            IPluginFunctions iPluginFunctions = null;
             if (binder != null) {
                 IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
                 return (localInterface == null || !(localInterface instanceof IPluginFunctions)) ? new PluginFunctionsProxy(binder) : (IPluginFunctions) localInterface;
             } else {
-                return iPluginFunctions;
+                return null;
             }
         }
 
@@ -107,9 +106,7 @@ public interface IPluginFunctions extends IInterface
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String string;
-            // Starts true and is only ever cleared, so in cases 8 and 12 any nonzero int reads as
-            // true.
-            boolean secondBoolean = true;
+            boolean secondBoolean;
             String path;
             boolean firstBoolean;
             switch (code) {
@@ -129,35 +126,20 @@ public interface IPluginFunctions extends IInterface
                     data.enforceInterface(DESCRIPTOR);
                     boolean isDirectory = isDirectory(data.readString());
                     reply.writeNoException();
-                    if (isDirectory) {
-                        // Booleans travel as int 1 or 0; code is reused here as a scratch variable.
-                        code = 1;
-                    } else {
-                        code = 0;
-                    }
-                    reply.writeInt(code);
+                    // Booleans travel as int 1 or 0.
+                    reply.writeInt(isDirectory ? 1 : 0);
                     return true;
                 case 4:
                     data.enforceInterface(DESCRIPTOR);
                     firstBoolean = isWritable(data.readString());
                     reply.writeNoException();
-                    if (firstBoolean) {
-                        code = 1;
-                    } else {
-                        code = 0;
-                    }
-                    reply.writeInt(code);
+                    reply.writeInt(firstBoolean ? 1 : 0);
                     return true;
                 case 5:
                     data.enforceInterface(DESCRIPTOR);
                     firstBoolean = isArchive(data.readString());
                     reply.writeNoException();
-                    if (firstBoolean) {
-                        code = 1;
-                    } else {
-                        code = 0;
-                    }
-                    reply.writeInt(code);
+                    reply.writeInt(firstBoolean ? 1 : 0);
                     return true;
                 case 6:
                     data.enforceInterface(DESCRIPTOR);
@@ -183,14 +165,8 @@ public interface IPluginFunctions extends IInterface
                     string = data.readString();
                     // Read order is from, to, move, overWrite, startPos, size; reordering these lines
                     // changes the protocol.
-                    if (data.readInt() != 0) {
-                        firstBoolean = true;
-                    } else {
-                        firstBoolean = false;
-                    }
-                    if (data.readInt() == 0) {
-                        secondBoolean = false;
-                    }
+                    firstBoolean = data.readInt() != 0;
+                    secondBoolean = data.readInt() != 0;
                     code = transferFile(path, string, firstBoolean, secondBoolean, data.readLong(), data.readLong());
                     reply.writeNoException();
                     reply.writeInt(code);
@@ -225,9 +201,7 @@ public interface IPluginFunctions extends IInterface
                 case 12:
                     data.enforceInterface(DESCRIPTOR);
                     path = data.readString();
-                    if (data.readInt() == 0) {
-                        secondBoolean = false;
-                    }
+                    secondBoolean = data.readInt() != 0;
                     setOption(path, secondBoolean);
                     reply.writeNoException();
                     return true;
