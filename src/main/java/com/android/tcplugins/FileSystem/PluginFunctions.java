@@ -42,11 +42,11 @@ public class PluginFunctions extends IPluginFunctions.Stub
 	private static int attrLanguage = 4096;
 
 	// transfer option bits
-	private static final int opReadFlag = 1;
+	private static final int opDeleteSourceFlag = 1;
 	private static final int opWriteFlag = 2;
-	private static final int opMoveFlag = 4;
-	private static final int opDeleteFlag = 8;
-	private static final int opExtraFlag = 16;
+	private static final int opResumeFlag = 4;
+	private static final int opExistsFlag = 8;
+	private static final int opExistsOtherFlag = 16;
 
 	private static int dialogOpOne = 1;
 	private static int dialogOpTwo = 2;
@@ -292,21 +292,21 @@ public class PluginFunctions extends IPluginFunctions.Stub
 		int transferResult = resultFailed;
 
 		// option bits: 1 deletes the local file after upload, 2 overwrites,
-		// 4 is refused, 8 or 16 report an existing target
+		// 4 (resume) is refused, 8 or 16 report an existing target
 		int opWrite = options & opWriteFlag;
-		int opMove  = options & opMoveFlag;
-		int opDelete = options & opReadFlag;
+		int opResume = options & opResumeFlag;
+		int opDelete = options & opDeleteSourceFlag;
 		// Example: options 3 gives opWrite 2 and opDelete 1, so the target is overwritten and the
-		// local file is deleted after a successful upload. Options 8 gives opResume 8 with no
+		// local file is deleted after a successful upload. Options 8 gives opExists 8 with no
 		// write bit, so resultExists is returned without contacting the server.
-		int opResume = options & ( opDeleteFlag | opExtraFlag );
+		int opExists = options & ( opExistsFlag | opExistsOtherFlag );
 
 		// A path under three characters cannot name a file below a server. It aborts, as bit 4
 		// does.
 		try
 		{
 			// upload local file to remote server
-			if ( ( path.length() < 3 ) || ( opMove != 0 ) )
+			if ( ( path.length() < 3 ) || ( opResume != 0 ) )
 				transferResult = resultAborted;
 			else
 			{
@@ -320,14 +320,14 @@ public class PluginFunctions extends IPluginFunctions.Stub
 				{
 					String remotePath = MultiServer.getPathRemainder( path );
 					
-					// opMove is already 0 here, so this reduces to: resume bits set without the
+					// opResume is already 0 here, so this reduces to: exists bits set without the
 					// overwrite bit.
-					if ( ( opResume != 0 ) && ( opWrite | opMove ) == 0 )
+					if ( ( opExists != 0 ) && ( opWrite | opResume ) == 0 )
 						transferResult = resultExists;
 					else
 					{
 						// delete existing remote file first if the settings ask for it
-						if ( ( opWrite != 0 ) && ( opMove == 0 ) && !offline && connection.settings != null )
+						if ( ( opWrite != 0 ) && ( opResume == 0 ) && !offline && connection.settings != null )
 						{
 							// Deleting before upload only happens when overwriting is requested and
 							// the upload is not skipped for working offline.
@@ -510,8 +510,8 @@ public class PluginFunctions extends IPluginFunctions.Stub
 			// Example: options 2 deletes an existing local file first. Options 4 passes resume to
 			// downloadFile. Options 0 with an existing local file returns resultExists without
 			// downloading.
-			boolean opResume = ( options & opMoveFlag ) != 0;
-			int opDelete = options & opReadFlag;
+			boolean opResume = ( options & opResumeFlag ) != 0;
+			int opDelete = options & opDeleteSourceFlag;
 
 			// reject server roots and the "New Item" entry
 			if ( file.length() < 3 )
