@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -64,24 +65,23 @@ public interface IPluginFunctions extends IInterface
          */
         private static final String DESCRIPTOR = "com.android.tcplugins.FileSystem.IPluginFunctions";
         /**
-         * onTransact switches on literal numbers, not on these fields, so both must be kept in step by
-         * hand.
+         * Transaction numbers of the methods; PluginFunctionsProxy sends the same ones.
          */
-        private static int TRANSACTION_deleteFiles = 9;
-        private static int TRANSACTION_execute = 6;
-        private static int TRANSACTION_getDisplayName = 11;
-        private static int TRANSACTION_getParentPath = 14;
-        private static int TRANSACTION_getThumbnail = 10;
-        private static int TRANSACTION_getVersion = 1;
-        private static int TRANSACTION_isArchive = 5;
-        private static int TRANSACTION_isDirectory = 3;
-        private static int TRANSACTION_isWritable = 4;
-        private static int TRANSACTION_listFiles = 2;
-        private static int TRANSACTION_renameFile = 7;
-        private static int TRANSACTION_setAttributes = 15;
-        private static int TRANSACTION_setCallbacks = 13;
-        private static int TRANSACTION_setOption = 12;
-        private static int TRANSACTION_transferFile = 8;
+        static final int TRANSACTION_deleteFiles = 9;
+        static final int TRANSACTION_execute = 6;
+        static final int TRANSACTION_getDisplayName = 11;
+        static final int TRANSACTION_getParentPath = 14;
+        static final int TRANSACTION_getThumbnail = 10;
+        static final int TRANSACTION_getVersion = 1;
+        static final int TRANSACTION_isArchive = 5;
+        static final int TRANSACTION_isDirectory = 3;
+        static final int TRANSACTION_isWritable = 4;
+        static final int TRANSACTION_listFiles = 2;
+        static final int TRANSACTION_renameFile = 7;
+        static final int TRANSACTION_setAttributes = 15;
+        static final int TRANSACTION_setCallbacks = 13;
+        static final int TRANSACTION_setOption = 12;
+        static final int TRANSACTION_transferFile = 8;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -110,38 +110,38 @@ public interface IPluginFunctions extends IInterface
             String path;
             boolean firstBoolean;
             switch (code) {
-                case 1:
+                case TRANSACTION_getVersion:
                     data.enforceInterface(DESCRIPTOR);
                     int version = getVersion();
                     reply.writeNoException();
                     reply.writeInt(version);
                     return true;
-                case 2:
+                case TRANSACTION_listFiles:
                     data.enforceInterface(DESCRIPTOR);
                     List listFiles = listFiles(data.readString());
                     reply.writeNoException();
                     reply.writeTypedList(listFiles);
                     return true;
-                case 3:
+                case TRANSACTION_isDirectory:
                     data.enforceInterface(DESCRIPTOR);
                     boolean isDirectory = isDirectory(data.readString());
                     reply.writeNoException();
                     // Booleans travel as int 1 or 0.
                     reply.writeInt(isDirectory ? 1 : 0);
                     return true;
-                case 4:
+                case TRANSACTION_isWritable:
                     data.enforceInterface(DESCRIPTOR);
                     firstBoolean = isWritable(data.readString());
                     reply.writeNoException();
                     reply.writeInt(firstBoolean ? 1 : 0);
                     return true;
-                case 5:
+                case TRANSACTION_isArchive:
                     data.enforceInterface(DESCRIPTOR);
                     firstBoolean = isArchive(data.readString());
                     reply.writeNoException();
                     reply.writeInt(firstBoolean ? 1 : 0);
                     return true;
-                case 6:
+                case TRANSACTION_execute:
                     data.enforceInterface(DESCRIPTOR);
                     path = data.readString();
                     String[] arguments = data.createStringArray();
@@ -153,13 +153,13 @@ public interface IPluginFunctions extends IInterface
                     // The result goes first, then the possibly changed arguments array.
                     reply.writeStringArray(arguments);
                     return true;
-                case 7:
+                case TRANSACTION_renameFile:
                     data.enforceInterface(DESCRIPTOR);
                     code = renameFile(data.readString(), data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeInt(code);
                     return true;
-                case 8:
+                case TRANSACTION_transferFile:
                     data.enforceInterface(DESCRIPTOR);
                     path = data.readString();
                     string = data.readString();
@@ -171,7 +171,7 @@ public interface IPluginFunctions extends IInterface
                     reply.writeNoException();
                     reply.writeInt(code);
                     return true;
-                case 9:
+                case TRANSACTION_deleteFiles:
                     data.enforceInterface(DESCRIPTOR);
                     String[] files = data.createStringArray();
                     code = deleteFiles(files, data.readString());
@@ -179,33 +179,33 @@ public interface IPluginFunctions extends IInterface
                     reply.writeInt(code);
                     reply.writeStringArray(files);
                     return true;
-                case 10:
+                case TRANSACTION_getThumbnail:
                     data.enforceInterface(DESCRIPTOR);
                     Bitmap thumbnail = getThumbnail(data.readString());
                     reply.writeNoException();
                     if (thumbnail != null) {
                         // A 1 or 0 presence flag comes before the bitmap, so a null thumbnail costs
-                        // only the flag. Flag value 1 is PARCELABLE_WRITE_RETURN_VALUE.
+                        // only the flag.
                         reply.writeInt(1);
-                        thumbnail.writeToParcel(reply, 1);
+                        thumbnail.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
                     return true;
-                case 11:
+                case TRANSACTION_getDisplayName:
                     data.enforceInterface(DESCRIPTOR);
                     string = getDisplayName(data.readString());
                     reply.writeNoException();
                     reply.writeString(string);
                     return true;
-                case 12:
+                case TRANSACTION_setOption:
                     data.enforceInterface(DESCRIPTOR);
                     path = data.readString();
                     secondBoolean = data.readInt() != 0;
                     setOption(path, secondBoolean);
                     reply.writeNoException();
                     return true;
-                case 13:
+                case TRANSACTION_setCallbacks:
                     IRemoteProgressCallback iRemoteProgressCallback;
                     IRemoteDialogCallback iRemoteDialogCallback = null;
                     data.enforceInterface(DESCRIPTOR);
@@ -235,13 +235,13 @@ public interface IPluginFunctions extends IInterface
 
                     reply.writeNoException();
                     return true;
-                case 14:
+                case TRANSACTION_getParentPath:
                     data.enforceInterface(DESCRIPTOR);
                     string = getParentPath(data.readString());
                     reply.writeNoException();
                     reply.writeString(string);
                     return true;
-                case 15:
+                case TRANSACTION_setAttributes:
                     data.enforceInterface(DESCRIPTOR);
                     setAttributes(data.readString(), data.readInt(), data.readInt());
                     reply.writeNoException();

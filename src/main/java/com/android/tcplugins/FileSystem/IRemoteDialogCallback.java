@@ -19,7 +19,7 @@ public interface IRemoteDialogCallback extends IInterface
     public static abstract class Stub extends Binder implements IRemoteDialogCallback
     {
         private static final String DESCRIPTOR = "com.android.tcplugins.FileSystem.IRemoteDialogCallback";
-        private static int TRANSACTION_showDialog = 1;
+        static final int TRANSACTION_showDialog = 1;
 
         public Stub()
         {
@@ -53,7 +53,7 @@ public interface IRemoteDialogCallback extends IInterface
         {
             switch (code)
             {
-                case 1:
+                case TRANSACTION_showDialog:
                     data.enforceInterface(DESCRIPTOR);
                     // Read order is type, title, message, and it must match what the sender writes.
                     int _arg0;

@@ -31,9 +31,9 @@ public interface IRemoteProgressCallback extends IInterface
          * Transaction numbers are not in declaration order: showMessage is 2 and setProgressMessage is
          * 3.
          */
-        private static int TRANSACTION_setProgress = 1;
-        private static int TRANSACTION_setProgressMessage = 3;
-        private static int TRANSACTION_showMessage = 2;
+        static final int TRANSACTION_setProgress = 1;
+        static final int TRANSACTION_setProgressMessage = 3;
+        static final int TRANSACTION_showMessage = 2;
 
         public Stub()
         {
@@ -63,7 +63,7 @@ public interface IRemoteProgressCallback extends IInterface
         {
             switch (code)
             {
-                case 1:
+                case TRANSACTION_setProgress:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0;
@@ -73,7 +73,7 @@ public interface IRemoteProgressCallback extends IInterface
                     this.setProgress(_arg0);
                     return true;
                 }
-                case 2:
+                case TRANSACTION_showMessage:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     java.lang.String _arg0;
@@ -83,7 +83,7 @@ public interface IRemoteProgressCallback extends IInterface
                     this.showMessage(_arg0, _arg1);
                     return true;
                 }
-                case 3:
+                case TRANSACTION_setProgressMessage:
                 {
                     data.enforceInterface(DESCRIPTOR);
                     // Progress value first, then the message text, matching the sender's write order.

@@ -33,7 +33,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     try {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
-      remote.transact(1, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_getVersion, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
     }
@@ -55,7 +55,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
       parcel1.writeString(path);
-      remote.transact(2, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_listFiles, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.createTypedArrayList(PluginItem.CREATOR);
     }
@@ -77,7 +77,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
       parcel1.writeString(path);
-      remote.transact(3, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_isDirectory, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt() != 0;
     }
@@ -99,7 +99,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
       parcel1.writeString(path);
-      remote.transact(4, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_isWritable, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt() != 0;
     }
@@ -121,7 +121,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
       parcel1.writeString(path);
-      remote.transact(5, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_isArchive, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt() != 0;
     }
@@ -147,7 +147,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInt(flags);
       parcel1.writeLong(remoteSize);
       parcel1.writeLong(fileTime);
-      remote.transact(6, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_execute, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
       parcel0.readStringArray(arguments);
@@ -172,7 +172,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeString(source);
       parcel1.writeString(dest);
       parcel1.writeInt(mode);
-      remote.transact(7, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_renameFile, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
     }
@@ -199,7 +199,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInt(overwrite ? 1 : 0);
       parcel1.writeLong(startPos);
       parcel1.writeLong(size);
-      remote.transact(8, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_transferFile, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
     }
@@ -222,7 +222,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     
       parcel1.writeStringArray(itemNames);
       parcel1.writeString(verb);
-      remote.transact(9, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_deleteFiles, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt();
       parcel0.readStringArray(itemNames);
@@ -245,7 +245,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
       parcel1.writeString(fileName);
-      remote.transact(10, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_getThumbnail, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel0) : null;
     }
@@ -267,7 +267,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
       parcel1.writeString(fileName);
-      remote.transact(11, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_getDisplayName, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readString();
     }
@@ -289,7 +289,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     
       parcel1.writeString(option);
       parcel1.writeInt(value ? 1 : 0);
-      remote.transact(12, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_setOption, parcel1, parcel0, 0);
       parcel0.readException();
     }
     finally {
@@ -309,7 +309,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
     
       parcel1.writeStrongBinder(progress != null ? progress.asBinder() : null);
       parcel1.writeStrongBinder(dialog != null ? dialog.asBinder() : null);
-      remote.transact(13, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_setCallbacks, parcel1, parcel0, 0);
       parcel0.readException();
     }
     finally {
@@ -329,7 +329,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeInterfaceToken(getInterfaceDescriptor());
     
       parcel1.writeString(path);
-      remote.transact(14, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_getParentPath, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readString();
     }
@@ -352,7 +352,7 @@ final class PluginFunctionsProxy implements IPluginFunctions {
       parcel1.writeString(locale);
       parcel1.writeInt(attr0);
       parcel1.writeInt(attr1);
-      remote.transact(15, parcel1, parcel0, 0);
+      remote.transact(IPluginFunctions.Stub.TRANSACTION_setAttributes, parcel1, parcel0, 0);
       parcel0.readException();
     }
     finally {

@@ -33,7 +33,7 @@ final class RemoteDialogCallbackProxy implements IRemoteDialogCallback {
       parcel1.writeInt(type);
       parcel1.writeString(title);
       parcel1.writeString(message);
-      remote.transact(1, parcel1, parcel0, 0);
+      remote.transact(IRemoteDialogCallback.Stub.TRANSACTION_showDialog, parcel1, parcel0, 0);
       parcel0.readException();
       _result = parcel0.readString();
     }

@@ -27,7 +27,7 @@ final class RemoteProgressCallbackProxy implements IRemoteProgressCallback {
     try {
       parcel.writeInterfaceToken(getInterfaceDescriptor());
       parcel.writeInt(percent);
-      remote.transact(1, parcel, null, 1);
+      remote.transact(IRemoteProgressCallback.Stub.TRANSACTION_setProgress, parcel, null, IBinder.FLAG_ONEWAY);
     }
     finally {
       parcel.recycle();
@@ -42,7 +42,7 @@ final class RemoteProgressCallbackProxy implements IRemoteProgressCallback {
       parcel.writeInterfaceToken(getInterfaceDescriptor());
       parcel.writeString(title);
       parcel.writeString(body);
-      remote.transact(2, parcel, null, 1);
+      remote.transact(IRemoteProgressCallback.Stub.TRANSACTION_showMessage, parcel, null, IBinder.FLAG_ONEWAY);
     }
     finally {
       parcel.recycle();
@@ -57,7 +57,7 @@ final class RemoteProgressCallbackProxy implements IRemoteProgressCallback {
       parcel.writeInterfaceToken(getInterfaceDescriptor());
       parcel.writeInt(progressType);
       parcel.writeString(message);
-      remote.transact(3, parcel, null, 1);
+      remote.transact(IRemoteProgressCallback.Stub.TRANSACTION_setProgressMessage, parcel, null, IBinder.FLAG_ONEWAY);
     }
     finally {
       parcel.recycle();
