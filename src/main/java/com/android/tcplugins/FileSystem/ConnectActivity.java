@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -131,7 +133,7 @@ public class ConnectActivity extends Activity {
       e2 = (EditText) d.findViewById(R.id.userName);
       e2.setText(existingUser[0]);
       e2 = (EditText) d.findViewById(R.id.password);
-      e2.setInputType(0x80000); // no suggestions
+      e2.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
       e2.setTransformationMethod(PasswordTransformationMethod.getInstance());
       e2.setText(existingPass[0]);
 
@@ -283,7 +285,7 @@ public class ConnectActivity extends Activity {
          etext.setText(settings.userName);
          
          etext=(EditText) findViewById(R.id.password);
-         etext.setInputType(0x80000); // no suggestions
+         etext.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
          etext.setTransformationMethod(PasswordTransformationMethod.getInstance());
          if (settings.password.equals("\t")) {
             if (pass!=null) {
@@ -325,7 +327,7 @@ public class ConnectActivity extends Activity {
       btn.setOnClickListener(new ConnectFinishListener(this));
       
       populateFirewallSpinner();
-      if (Utilities.getSdkVersion()<8) {
+      if (Utilities.getSdkVersion()<Build.VERSION_CODES.FROYO) {
          new Handler().postDelayed(new ServerNameLayoutRunnable(this),100);
       }
    }

@@ -1,5 +1,6 @@
 package com.android.tcplugins.FileSystem;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
@@ -48,7 +49,7 @@ public class ConnectSettings {
 
         // the proxy is stored as server[:port] \t user \t encoded password
         if (firewall.length() > 0) {
-            String[] parts = context.getSharedPreferences("HTTPFIREWALLS", 0).getString(firewall, "").split("\t", 3);
+            String[] parts = context.getSharedPreferences("HTTPFIREWALLS", Context.MODE_PRIVATE).getString(firewall, "").split("\t", 3);
             String proxy = parts[0];
             int colon = proxy.lastIndexOf(':');
             if (colon > 0) {

@@ -1,6 +1,7 @@
 package com.android.tcplugins.FileSystem;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -22,7 +23,7 @@ public class MultiServer {
     }
 
     public static String getMainValue(ContextWrapper service, String key) {
-        return service.getSharedPreferences(prefsName, 0).getString(key, "");
+        return service.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -30,7 +31,7 @@ public class MultiServer {
      * returns an editor for the file of the same name, which holds no changes yet.
      */
     public static SharedPreferences.Editor putMainValueAndGetEditor(ContextWrapper service, String key, String value) {
-        SharedPreferences prefs = service.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = service.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             Editor editor = prefs.edit();
             if (editor != null) {
@@ -42,7 +43,7 @@ public class MultiServer {
         }
 
         // Also return the new settings preferences file (possibly still uncreated):
-        prefs = service.getSharedPreferences(prefsFileName(key), 0);
+        prefs = service.getSharedPreferences(prefsFileName(key), Context.MODE_PRIVATE);
         Editor editor = null;
         if (prefs != null) {
             editor = prefs.edit();
@@ -53,14 +54,14 @@ public class MultiServer {
     }
 
     public static boolean hasConnection(Service service, String connectionName) {
-        SharedPreferences prefs = service.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = service.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The tab-newline default tells a name that is missing apart from one stored with an empty
         // value. A stored value equal to it would read as missing.
         return (prefs != null && !prefs.getString(connectionName, "\t\n\t").equals("\t\n\t"));
     }
 
     public static SharedPreferences getConnectionPrefs(ContextWrapper service, String filename) {
-        return service.getSharedPreferences(prefsFileName(filename), 0);
+        return service.getSharedPreferences(prefsFileName(filename), Context.MODE_PRIVATE);
     }
 
     public static String getConnectionValue(ContextWrapper service, String filename, String key) {
@@ -124,7 +125,7 @@ public class MultiServer {
 
         // en: Remove this connection name from the main settings file.
         // ru: Удаляем это имя подключения из основного файла настроек
-        prefs = service.getSharedPreferences(prefsName, 0);
+        prefs = service.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs != null) {
             Editor editor = prefs.edit();
             if (editor != null) {
@@ -161,7 +162,7 @@ public class MultiServer {
                 editor.commit();
 
                 // Now copy the connection's entry in the main file to the new name:
-                SharedPreferences prefs = service.getSharedPreferences(prefsName, 0);
+                SharedPreferences prefs = service.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 if (prefs != null) {
                     // A name missing from the main file is copied with the value "".
                     String type = getValueOrNull(prefs, oldConnectionName);
@@ -180,7 +181,7 @@ public class MultiServer {
     }
 
     public static List listConnections(Service service) {
-        SharedPreferences prefs = service.getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = service.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // We'll add the first item which refer to a creating of a new connection:
         // We don't store that name in prefs file.
         Map<String, ?> map = prefs.getAll();
