@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
 import com.android.tcplugins.WebDAV.R;
 import com.example.host.HostExample;
 
@@ -50,7 +55,8 @@ public class PluginStartTest extends DavTestBase {
     @Test
     public void jobsGoThroughTheBinderWireFormat() throws Exception {
         final StringBuilder messages = new StringBuilder();
-        plugin.setCallbacks(new RemoteProgressCallbackProxy(new IRemoteProgressCallback.Stub() {
+        IPluginFunctions remote = IPluginFunctions.Stub.asInterface(acrossProcesses(plugin.asBinder()));
+        remote.setCallbacks(IRemoteProgressCallback.Stub.asInterface(acrossProcesses(new IRemoteProgressCallback.Stub() {
             public void setProgress(int percent) {
             }
 
@@ -61,8 +67,8 @@ public class PluginStartTest extends DavTestBase {
             public void showMessage(String title, String text) {
                 messages.append("show " + title + " " + text + "\n");
             }
-        }), new RemoteDialogCallbackProxy(dialogs));
-        IPluginFunctions remote = new PluginFunctionsProxy(plugin.asBinder());
+        })), IRemoteDialogCallback.Stub.asInterface(acrossProcesses(dialogs)));
+        assertTrue(((PluginFunctions) plugin).dialogCallback instanceof RemoteDialogCallbackProxy);
         PluginService service = (PluginService) ((PluginFunctions) plugin).service;
         String path = "/srv/" + dir;
         serverFile(dir + "/a.txt", "12345");
@@ -90,5 +96,15 @@ public class PluginStartTest extends DavTestBase {
         assertEquals(5, remote.execute(path + "/c.txt", new String[] { local.getPath() }, 2, 5, 0));
         assertEquals("/", remote.getParentPath(path));
         assertTrue(messages.toString(), messages.toString().matches("(?s).*8 refresh list\n.*1 CONNECT srv\n.*show " + path + "/a.txt .*2 DISCONNECT srv\n"));
+    }
+
+    /** The binder as another process sees it: transactions only, no local object. */
+    private static IBinder acrossProcesses(final IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
     }
 }
