@@ -206,31 +206,11 @@ public interface IPluginFunctions extends IInterface
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_setCallbacks:
-                    IRemoteProgressCallback iRemoteProgressCallback;
-                    IRemoteDialogCallback iRemoteDialogCallback = null;
                     data.enforceInterface(DESCRIPTOR);
                     // For each callback, a null binder becomes null, a local object is used directly,
                     // and anything else is wrapped in a proxy.
-                    IBinder binder = data.readStrongBinder();
-                    if (binder == null) {
-                        iRemoteProgressCallback = null;
-                    } else {
-                        IInterface localInterface = binder.queryLocalInterface("com.android.tcplugins.FileSystem.IRemoteProgressCallback");
-                        if (localInterface == null || !(localInterface instanceof IRemoteProgressCallback)) {
-                            iRemoteProgressCallback = new RemoteProgressCallbackProxy(binder);
-                        } else {
-                            iRemoteProgressCallback = (IRemoteProgressCallback) localInterface;
-                        }
-                    }
-                    binder = data.readStrongBinder();
-                    if (binder != null) {
-                        IInterface localInterface = binder.queryLocalInterface("com.android.tcplugins.FileSystem.IRemoteDialogCallback");
-                        if (localInterface == null || !(localInterface instanceof IRemoteDialogCallback)) {
-                            iRemoteDialogCallback = new RemoteDialogCallbackProxy(binder);
-                        } else {
-                            iRemoteDialogCallback = (IRemoteDialogCallback) localInterface;
-                        }
-                    }
+                    IRemoteProgressCallback iRemoteProgressCallback = IRemoteProgressCallback.Stub.asInterface(data.readStrongBinder());
+                    IRemoteDialogCallback iRemoteDialogCallback = IRemoteDialogCallback.Stub.asInterface(data.readStrongBinder());
                     setCallbacks(iRemoteProgressCallback, iRemoteDialogCallback);
 
                     reply.writeNoException();
